@@ -613,7 +613,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     }
 
     public void logout() {
-        startActivity(new Intent(this, LoginActivity.class));
+        startActivity(new Intent(this, LoginActivity.class).putExtra("autoLogin", false));
         finish();
     }
 

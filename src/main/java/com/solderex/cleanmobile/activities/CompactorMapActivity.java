@@ -783,6 +783,7 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
     @Override
     public void logout() {
         Intent intent = new Intent(this, LoginActivity.class);
+        intent.putExtra("autoLogin", false);
         this.startActivity(intent);
         finish();
     }

@@ -350,8 +350,6 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
 
         ((RelativeLayout) findViewById(R.id.dashboard_loadingLayout)).setVisibility(View.VISIBLE);
 
-        if (CleanMobileApplication.selectedAccountIndex.intValue() != -1) {
-            Account account = CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex);
             CleanMobileLoader.getInstance().doAcceptTerms(DashboardActivity.this, new NetCallback<String>() {
                 @Override
                 public void returnResult(String result) {
@@ -391,7 +389,6 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                     compositeDisposable.add(disposable);
                 }
             });
-        }
     }
 
     @Override

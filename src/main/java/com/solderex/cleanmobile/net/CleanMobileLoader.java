@@ -1235,6 +1235,9 @@ public class CleanMobileLoader {
             CleanMobileApplication.AWS_Cred_2);
 
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
+        String s3Url = context.getString(com.solderex.cleanmobile.R.string.s3_url);
+        s3.setEndpoint(s3Url);
+        s3.setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build());
         Account account = CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex);
         transferUtility = new com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility(s3, context);
 
@@ -1250,7 +1253,7 @@ public class CleanMobileLoader {
             createFile(context, item.getFullImageUri(), file);
             // The S3 path is stored on the item before the upload starts, and
             // setPhotoUploadDetails sends it later. So uploadPhoto must run before that call.
-            item.setS3_path("https://s3.amazonaws.com/" + CleanMobileApplication.AWS_BUCKET_BASE + "/" + account.getId() + "/" + file.getName());
+            item.setS3_path(s3Url + "/" + CleanMobileApplication.AWS_BUCKET_BASE + "/" + account.getId() + "/" + file.getName());
             TransferObserver observer = transferUtility.upload(CleanMobileApplication.AWS_BUCKET_BASE, account.getId() + "/" + file.getName(), file);
             observer.setTransferListener(new UploadListener());
             observers.add(observer);

@@ -16,7 +16,7 @@ import okhttp3.Response;
  **********************************************************************************************************/
 public class ReceivedCookiesInterceptor implements Interceptor {
     /**
-     * Read to find the default preferences in which the cookie set is stored.
+     * Read to find the "cleanmobile" preferences in which the cookie set is stored.
      */
     private Context context;
 
@@ -32,8 +32,8 @@ public class ReceivedCookiesInterceptor implements Interceptor {
         HashSet<String> cookies;
 
         // Retrieve saved cookies from shared preferences
-        cookies = (HashSet<String>) PreferenceManager.getDefaultSharedPreferences(context).
-                getStringSet("PREF_COOKIES", new HashSet<String>());
+        cookies = new HashSet<String>(context.getSharedPreferences("cleanmobile", Context.MODE_PRIVATE).
+                getStringSet("PREF_COOKIES", new HashSet<String>()));
 
         // Check if any cookies exist in the header
         if (!originalResponse.headers("Set-Cookie").isEmpty()) {

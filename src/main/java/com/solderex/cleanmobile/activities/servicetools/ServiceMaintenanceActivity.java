@@ -145,17 +145,11 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
 		{
 		    // this is a real selection, actually launch the details
 		    Intent myIntent = new Intent(ServiceMaintenanceActivity.this, ServiceMaintenanceDetailsActivity.class);
-		    if (theEvent != null)
-		    {
-			// The details screen reads its event and alert from the shared loader, not from the
-			// intent. Only the non-null one is written here, so the other field keeps whatever was
-			// stored before.
-			CleanMobileLoader.getInstance().workingServiceEvent = theEvent;
-		    }
-		    if (theAlert != null)
-		    {
-			CleanMobileLoader.getInstance().workingAlertItem = theAlert;
-		    }
+		    // The details screen reads its event and alert from the shared loader, not from the
+		    // intent. Both are written, so the one not picked is null and an earlier selection
+		    // does not linger.
+		    CleanMobileLoader.getInstance().workingServiceEvent = theEvent;
+		    CleanMobileLoader.getInstance().workingAlertItem = theAlert;
 
 		    startActivityForResult(myIntent, DETAIL_CODE);
 		}
@@ -282,6 +276,8 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
 	{
 	    // Alerts are requested by the working component's id string.
 	    String alertID = CleanMobileLoader.getInstance().workingStation.getWorkingComponent().getComponentIdString();
+	    // loadAlerts appends to the shared list, so it is emptied first.
+	    CleanMobileApplication.alertList.clear();
 
 	    CleanMobileLoader.getInstance().loadAlerts(this, alertID, new NetCallback<String>()
 	    {

@@ -68,8 +68,8 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 	CleanMobileLoader theAccountLoader = CleanMobileLoader.getInstance();
 	BBSStationInfo workingStation = theAccountLoader.workingStation;
 
-	// The list screen sets only the one it picked, so the other may still hold an earlier
-	// selection. A non-null theAlert selects the alert layout below.
+	// The list screen sets the one it picked and nulls the other. A non-null theAlert selects the
+	// alert layout below.
 	theEvent = theAccountLoader.workingServiceEvent;
 	theAlert = theAccountLoader.workingAlertItem;
 	

@@ -1,0 +1,34 @@
+package com.solderex.cleanmobile.models;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * One entry of a server menu: the text shown and the item code sent back.
+ */
+public class Menus {
+
+    @Expose
+    private String description;
+    @Expose
+    private String menuItem;
+
+    public Menus() {
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getMenuItem() {
+        return menuItem;
+    }
+
+    public void setMenuItem(String menuItem) {
+        this.menuItem = menuItem;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.solderex.cleanmobile.models;
+
+import com.google.gson.annotations.Expose;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ServiceEvents {
+
+    @Expose
+    private List<ServiceEvent> serviceEventList = new ArrayList<ServiceEvent>();
+
+    public ServiceEvents() {
+    }
+
+    public List<ServiceEvent> getServiceEventList() {
+        return serviceEventList;
+    }
+
+    public void setServiceEventList(List<ServiceEvent> serviceEventList) {
+        this.serviceEventList = serviceEventList;
+    }
+
+}

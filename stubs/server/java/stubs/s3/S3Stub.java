@@ -1,0 +1,182 @@
+// Stand-in of S3 for the photo uploads: stores each PUT /<bucket>/<key> (plain or aws-chunked body) and serves it back on GET.
+package stubs.s3;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import stubs.server.StubServer;
+
+public class S3Stub {
+    /** System property holding the live stand-in's stopper (shared by every class loader of the JVM). */
+    private static final String LIVE = "stubs.s3.live";
+    private static S3Stub instance;
+
+    private final HttpServer http;
+    private final ExecutorService pool;
+    private final Runnable stopper = this::stop;
+    /** "<bucket>/<key>" -> the object's data. */
+    private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
+    private final Map<String, String> types = new ConcurrentHashMap<>();
+
+    /** Starts the stand-in on 127.0.0.1:port once per JVM (one started by another class loader is stopped first). */
+    public static synchronized void start(int port) throws IOException {
+        Object live = System.getProperties().get(LIVE);
+        if (instance != null && live == instance.stopper) {
+            return;
+        }
+        if (live instanceof Runnable) {
+            ((Runnable) live).run();
+        }
+        instance = new S3Stub(port);
+        System.getProperties().put(LIVE, instance.stopper);
+    }
+
+    /** Drops every stored object. */
+    public static void reset() {
+        instance.objects.clear();
+        instance.types.clear();
+    }
+
+    /** The stored objects by "<bucket>/<key>". */
+    public static Map<String, byte[]> objects() {
+        return instance.objects;
+    }
+
+    private S3Stub(int port) throws IOException {
+        http = StubServer.bind(port);
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "s3-stub");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(pool);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    private void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String key = ex.getRequestURI().getPath().substring(1);
+        String method = ex.getRequestMethod();
+        byte[] body = readAll(ex.getRequestBody());
+        if (method.equals("PUT") && key.indexOf('/') > 0) {
+            String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
+            String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
+            byte[] data = (sha != null && sha.startsWith("STREAMING-")) || (encoding != null && encoding.contains("aws-chunked"))
+                    ? unchunk(body) : body;
+            String decodedLength = ex.getRequestHeaders().getFirst("x-amz-decoded-content-length");
+            String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
+            if (data == null || (decodedLength != null && Long.parseLong(decodedLength) != data.length)
+                    || (md5 != null && !Base64.getEncoder().encodeToString(md5(data)).equals(md5))) {
+                reply(ex, 400, error("BadDigest"));
+                return;
+            }
+            objects.put(key, data);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            types.put(key, type != null ? type : "application/octet-stream");
+            ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new BigInteger(1, md5(data))) + "\"");
+            reply(ex, 200, new byte[0]);
+        } else if ((method.equals("GET") || method.equals("HEAD")) && objects.containsKey(key)) {
+            byte[] data = objects.get(key);
+            ex.getResponseHeaders().set("Content-Type", types.get(key));
+            ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new BigInteger(1, md5(data))) + "\"");
+            if (method.equals("HEAD")) {
+                ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
+                ex.sendResponseHeaders(200, -1);
+                ex.close();
+            } else {
+                reply(ex, 200, data);
+            }
+        } else if (method.equals("GET") || method.equals("HEAD")) {
+            reply(ex, 404, error("NoSuchKey"));
+        } else {
+            reply(ex, 405, error("MethodNotAllowed"));
+        }
+    }
+
+    /** The data of an aws-chunked body ("<hex size>;chunk-signature=..\r\n<data>\r\n" ... a 0-size chunk), or null if malformed. */
+    static byte[] unchunk(byte[] body) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int pos = 0;
+        while (true) {
+            int eol = indexOf(body, pos);
+            if (eol < 0) {
+                return null;
+            }
+            String header = new String(body, pos, eol - pos, StandardCharsets.US_ASCII);
+            int size;
+            try {
+                size = Integer.parseInt(header.split(";")[0].trim(), 16);
+            } catch (NumberFormatException e) {
+                return null;
+            }
+            pos = eol + 2;
+            if (size == 0) {
+                return out.toByteArray();
+            }
+            if (pos + size + 2 > body.length) {
+                return null;
+            }
+            out.write(body, pos, size);
+            pos += size + 2;
+        }
+    }
+
+    private static int indexOf(byte[] b, int from) {
+        for (int i = from; i + 1 < b.length; i++) {
+            if (b[i] == '\r' && b[i + 1] == '\n') {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static byte[] md5(byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static byte[] error(String code) {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>" + code + "</Code></Error>").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange ex, int status, byte[] out) throws IOException {
+        if (status != 200) {
+            ex.getResponseHeaders().set("Content-Type", "application/xml");
+        }
+        ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
