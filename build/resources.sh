@@ -15,8 +15,8 @@ for f in $T/aar/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/classes -x 'META-INF/*' >/dev/null; done
     touch "$T/aar-res/$name.unpacked"
   fi
-  # material's resources need appcompat's; the app uses none of them
-  [ "$name" = com.google.android.material.material ] && continue
+  # material's and appcompat's resources need more libraries' resources; the app uses none of them
+  case $name in com.google.android.material.*|androidx.appcompat.*) continue ;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     rm -rf "$T/aar-res/$name"; cp -r "$d/res" "$T/aar-res/$name"
     # aapt v1 wants <item type="id"> and knows no API 31 attribute

@@ -89,8 +89,9 @@ public class Seed {
         public String modemType;
         public int streamType;
         public int capacity = 100;
+        /** Fullness and its threshold in tenths (0-10), as the app reads them. */
         public int fullness;
-        public int fullnessThreshold = 80;
+        public int fullnessThreshold = 8;
         public int ageThreshold = 7;
         public int daysSinceLastCollection;
         /** Ids of the plain groups; route membership is kept in routes. */

@@ -38,7 +38,6 @@ public class PhotoAdapter extends ArrayAdapter<PhotoItem> {
         // Local photos are content Uris, recorded ones http(s) addresses.
         Glide.with(getContext())
                 .load(getItem(position).getThumbnailUri())
-                .placeholder(R.drawable.ic_cloud_download)
                 .into(image);
         return view;
     }

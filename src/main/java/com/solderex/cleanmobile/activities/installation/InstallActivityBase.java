@@ -101,7 +101,6 @@ public class InstallActivityBase extends Activity implements SettingsDialog.Sett
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != REQUEST_CAMERA_PERMISSION) {
             return;
         }

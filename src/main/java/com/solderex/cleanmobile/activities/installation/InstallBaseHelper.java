@@ -151,8 +151,6 @@ final class InstallBaseHelper {
             return;
         }
         Account account = CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex);
-        CleanMobileApplication.allGroups.clear();
-        CleanMobileApplication.orderedRoutes.clear();
         CleanMobileLoader.getInstance().getGroupData(activity, account.getId(), new NetCallback<String>() {
             @Override
             public void returnResult(String result) {

@@ -23,7 +23,7 @@ import java.util.Locale;
 
 /**
  * Shows an ordered route in the order it will have with the station at the entered position.
- * Confirm returns RESULT_OK; cancel or back returns RESULT_CANCELED. The caller keeps the order.
+ * Confirm returns RESULT_OK; back leaves RESULT_CANCELED. The caller keeps the order.
  */
 public class InstallationOrderedRoutesConfirmActivity extends InstallActivityBase {
 
@@ -32,7 +32,6 @@ public class InstallationOrderedRoutesConfirmActivity extends InstallActivityBas
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_installation_ordered_routes_confirm);
         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
-        setResult(RESULT_CANCELED);
 
         Intent intent = getIntent();
         int groupId = intent.getIntExtra("groupId", 0);
@@ -101,7 +100,6 @@ public class InstallationOrderedRoutesConfirmActivity extends InstallActivityBas
      * The cancel button (android:onClick).
      */
     public void cancelOrder(View view) {
-        setResult(RESULT_CANCELED);
         finish();
         overridePendingTransition(R.anim.hold, R.anim.pull_out_to_left);
     }

@@ -1,21 +1,14 @@
 package com.solderex.cleanmobile.activities.servicetools;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.core.content.FileProvider;
 
 import com.solderex.cleanmobile.BBSStationInfo;
 import com.solderex.cleanmobile.R;
@@ -30,24 +23,18 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
-import java.io.File;
-import java.io.IOException;
-
 import org.lucasr.twowayview.TwoWayView;
 
 /**
  * Last step of a report or an inspection: shows the serial, the category, the text and the photos
- * taken so far, and submits them. Submitting creates the service event, then runs the photo chain:
- * credentials, component ids, upload, photo records, notify. Success goes back to the actions
- * screen.
+ * taken so far (going back to the report screen takes more), and submits them. Submitting creates
+ * the service event, then runs the photo chain: credentials, component ids, upload, photo records,
+ * notify. Success goes back to the actions screen.
  */
 public class ServiceToolPhotoActivity extends InstallActivityBase {
 
-    static final int REQUEST_TAKE_PHOTO = 1;
-
     private PhotoAdapter mAdapter;
     private Button submitButton;
-    private Uri mCurrentPhotoUri;
 
     private CompositeDisposable compositeDisposable;
 
@@ -110,43 +97,6 @@ public class ServiceToolPhotoActivity extends InstallActivityBase {
     public void refreshContent() {
         mAdapter.notifyDataSetChanged();
         setButtonEnable();
-    }
-
-    @Override
-    public LinearLayout getBaseLayout() {
-        return (LinearLayout) findViewById(R.id.service_tool_photo_linear_layout);
-    }
-
-    @Override
-    public void takeAPhoto(View view) {
-        if (!verifyCameraPermissions()) {
-            return;
-        }
-        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
-            try {
-                File captureFile = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
-                mCurrentPhotoUri = FileProvider.getUriForFile(this, "com.solderex.cleanmobile.provider", captureFile);
-                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
-                startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
-            } catch (IOException ex) {
-                showMessage(R.string.photo_error, R.string.unable_to_create_file, false);
-            }
-        }
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
-            try {
-                getCorrectlyOrientedImageFromUri(this, mCurrentPhotoUri);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            CleanMobileLoader.getInstance().workingStation.photosArray.add(new PhotoItem(mCurrentPhotoUri, mCurrentPhotoUri, ""));
-            refreshContent();
-        }
     }
 
     /**

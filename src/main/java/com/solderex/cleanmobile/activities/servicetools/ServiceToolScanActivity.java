@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -75,11 +74,6 @@ public class ServiceToolScanActivity extends InstallActivityBase {
         CleanMobileLoader.getInstance().workingStation = station;
         CleanMobileLoader.getInstance().workingComponent = station.findComponent(0);
         return station;
-    }
-
-    @Override
-    public LinearLayout getBaseLayout() {
-        return (LinearLayout) findViewById(R.id.service_tool_scan_linear_layout);
     }
 
     /**

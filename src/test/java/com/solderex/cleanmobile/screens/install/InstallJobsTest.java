@@ -1,0 +1,253 @@
+package com.solderex.cleanmobile.screens.install;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.common.BitMatrix;
+
+import com.solderex.cleanmobile.CleanMobileApplication;
+import com.solderex.cleanmobile.R;
+import com.solderex.cleanmobile.activities.DashboardActivity;
+import com.solderex.cleanmobile.activities.installation.ComponentScanActivity;
+import com.solderex.cleanmobile.activities.installation.ComponentTypeActivity;
+import com.solderex.cleanmobile.activities.installation.ConfirmInstallationActivity;
+import com.solderex.cleanmobile.activities.installation.InstallationOrderedRoutesActivity;
+import com.solderex.cleanmobile.activities.installation.InstallationOrderedRoutesConfirmActivity;
+import com.solderex.cleanmobile.activities.installation.InstallationResultActivity;
+import com.solderex.cleanmobile.activities.installation.ScannerActivity;
+import com.solderex.cleanmobile.activities.installation.StationConfigurationActivity;
+import com.solderex.cleanmobile.activities.installation.StationDescriptionActivity;
+import com.solderex.cleanmobile.activities.installation.StationGroupsActivity;
+import com.solderex.cleanmobile.activities.installation.StationWiringActivity;
+import com.solderex.cleanmobile.models.CollectionPoint;
+import com.solderex.cleanmobile.net.CleanMobileLoader;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import stubs.s3.S3Stub;
+import stubs.server.Seed;
+import stubs.server.StubServer;
+
+/** The install jobs, each from the app's start against the stand-in server and S3. */
+public class InstallJobsTest extends InstallTestBase {
+
+    @Test
+    public void installsSingleStationWithPhotoAndGroup() throws Exception {
+        // A group named UNASSIGNED sorts between Downtown and Waterfront and gets no row
+        Seed.Group unassigned = new Seed.Group();
+        unassigned.id = 40;
+        unassigned.accountId = "7";
+        unassigned.name = "UNASSIGNED";
+        unassigned.groupType = 1;
+        StubServer.data().groups.add(unassigned);
+
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.station_config_next_button);
+        StationDescriptionActivity description = locate(components(config, new int[]{R.id.stream_type_2_button}, "1304"));
+        describe(description, "Corner of 5th");
+        StationGroupsActivity groups = next(description, StationGroupsActivity.class);
+        chooseGroups(groups, "Waterfront");
+        InstallationResultActivity result = install(next(groups, ConfirmInstallationActivity.class));
+        assertTrue(text(result, R.id.installation_result_details).contains("1304"));
+
+        Seed.Loc station = station(1304);
+        assertNotNull("station not created", station);
+        assertEquals("Corner of 5th", station.point.description);
+        assertEquals(LAT, station.point.latitude, 1e-9);
+        assertEquals(LNG, station.point.longitude, 1e-9);
+        assertEquals(2, station.comp.streamType);
+        assertEquals(Collections.singletonList(17), station.comp.groups);
+        Seed.Event event = StubServer.data().serviceEvents.get(StubServer.data().serviceEvents.size() - 1);
+        assertEquals("INSTALL", event.serviceType);
+        assertEquals(station.comp.componentId, event.componentId);
+        assertEquals(Collections.singletonList(event.serviceEventId), StubServer.data().notifications);
+        assertEquals(1, StubServer.data().photos.size());
+        Seed.Photo photo = StubServer.data().photos.get(0);
+        assertEquals("INSTALL", photo.serviceType);
+        assertEquals(event.serviceEventId, photo.serviceEventId);
+        String prefix = app().getString(R.string.s3_url) + "/";
+        assertTrue(photo.photo, photo.photo.startsWith(prefix + "solderex.solar.photos/7/"));
+        assertTrue(S3Stub.objects().get(photo.photo.substring(prefix.length())).length > 0);
+
+        tap(result, R.id.installation_result_done_button);
+        Intent back = shadowOf(result).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // A new station is not ready for collection yet
+        CleanMobileLoader.getInstance().reasonFilter += "," + CleanMobileApplication.NOT_READY_REASON;
+        assertEquals("Ok", call(CleanMobileLoader.getInstance()::loadCollectionPoints));
+        boolean listed = false;
+        for (CollectionPoint point : CleanMobileApplication.collectionPointList) {
+            listed |= "Corner of 5th".equals(point.getDescription());
+        }
+        assertTrue("the new station is not in the fullness data", listed);
+    }
+
+    @Test
+    public void installsTripleWiredCentreLeftWhenServerAsks() throws Exception {
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.station_config_3_button);
+        tap(config, R.id.station_config_next_button);
+        ComponentTypeActivity last = components(config, new int[]{R.id.stream_type_1_button, R.id.stream_type_2_button,
+                R.id.stream_type_3_button}, "1301", "1302", "1303");
+        StationWiringActivity wiring = next(last, StationWiringActivity.class);
+        tap(wiring, R.id.station_wiring_left_button);
+        assertEquals(app().getString(R.string.center_left_wiring), text(wiring, R.id.left_right_wiring_text));
+        tap(wiring, R.id.station_wiring_next_button);
+        StationDescriptionActivity description = locate(wiring);
+        describe(description, "Triple at the pier");
+        StationGroupsActivity groups = next(description, StationGroupsActivity.class);
+        chooseGroups(groups);
+        install(next(groups, ConfirmInstallationActivity.class));
+
+        Seed.Loc station = station(1302);
+        assertNotNull("station not created", station);
+        List<String> sides = new ArrayList<>();
+        for (Seed.Comp comp : station.station.components) {
+            sides.add(comp.serialNumber + " " + comp.position + " " + comp.streamType);
+        }
+        assertEquals(Arrays.asList("1301 LEFT 1", "1302 CENTER 2", "1303 RIGHT 3"), sides);
+    }
+
+    @Test
+    public void installsOnOrderedRouteAtEnteredPosition() throws Exception {
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.station_config_next_button);
+        StationDescriptionActivity description = locate(components(config, new int[]{R.id.stream_type_1_button}, "1301"));
+        describe(description, "On the route");
+        StationGroupsActivity groups = next(description, StationGroupsActivity.class);
+        chooseGroups(groups, "Route A");
+        InstallationOrderedRoutesActivity routes = next(groups, InstallationOrderedRoutesActivity.class);
+        ViewGroup map = (ViewGroup) routes.getSupportFragmentManager().findFragmentById(R.id.install_ordered_route_mapview).getView();
+        // Three route stations and the new one
+        idleUntil(() -> map.getChildCount() == 4, "the route's markers");
+        assertEquals("1 of 1: Route A", text(routes, R.id.install_ordered_route_title));
+
+        // Back from the confirm screen keeps the route as it was
+        InstallationOrderedRoutesConfirmActivity confirmOrder = confirmPosition(routes, map, "2");
+        confirmOrder.onBackPressed();
+        giveResult(routes, confirmOrder);
+        assertEquals(Integer.valueOf(0), CleanMobileLoader.getInstance().workingStation.orderRoutesMap.get("21"));
+
+        confirmOrder = confirmPosition(routes, map, "2");
+        assertEquals("Route A: the station joins at position 2", text(confirmOrder, R.id.ordered_route_confirm_title));
+        ListView rows = confirmOrder.findViewById(R.id.ordered_route_confirm_list);
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("1. Component 801", rows.getAdapter().getItem(0));
+        assertEquals("2. This station", rows.getAdapter().getItem(1));
+        assertEquals("3. Component 802", rows.getAdapter().getItem(2));
+        tap(confirmOrder, R.id.ordered_route_confirm_button);
+        giveResult(routes, confirmOrder);
+        install(next(routes, ConfirmInstallationActivity.class));
+
+        assertEquals(Arrays.asList(1201L, 1301L, 1202L, 1204L), StubServer.data().routes.get("21"));
+    }
+
+    /** Taps a marker, enters the position, closes the dialog and taps Next: the confirm screen. */
+    private static InstallationOrderedRoutesConfirmActivity confirmPosition(InstallationOrderedRoutesActivity routes,
+                                                                            ViewGroup map, String position) {
+        map.getChildAt(0).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.install_ordered_route_order_number)).setText(position);
+        dialog.findViewById(R.id.install_ordered_route_alert_close_box).performClick();
+        assertFalse(dialog.isShowing());
+        tap(routes, R.id.install_ordered_route_next_button);
+        Intent intent = shadowOf(routes).getNextStartedActivityForResult().intent;
+        shadowOf(routes).getNextStartedActivity();
+        return Robolectric.buildActivity(InstallationOrderedRoutesConfirmActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scansSerialFromCameraFrame() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.station_config_next_button);
+        ComponentScanActivity scan = next(config, ComponentScanActivity.class);
+        tap(scan, R.id.install_scan_barcode_button);
+        Intent started = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).getNextStartedActivity();
+        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, started).setup().get();
+        Camera camera = ((ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getCamera();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        // A preview frame (NV21: the luminance plane, then the colour) showing a Code 128 barcode
+        BitMatrix code = new MultiFormatWriter().encode("1304", BarcodeFormat.CODE_128, size.width - 40, size.height / 2);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.get(x, y)) {
+                    frame[(y + size.height / 4) * size.width + x + 20] = 0;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        giveResult(scan, scanner);
+        assertEquals("1304", text(scan, R.id.component_barcode_text));
+        tap(scan, R.id.install_scan_next_button);
+        next(scan, ComponentTypeActivity.class);
+    }
+
+    @Test
+    public void serialOfOtherAccountOffersSwitchAndUnknownSerialIsInvalid() {
+        StationConfigurationActivity config = startInstall("admin@acme.test", "admin42");
+        tap(config, R.id.station_config_next_button);
+        ComponentScanActivity scan = next(config, ComponentScanActivity.class);
+        typeSerial(scan, "2201");
+        AlertDialog offer = alert(app().getString(R.string.serial_invalid_switch, "Beta Town"));
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        next(scan, ComponentTypeActivity.class);
+        assertEquals("9", CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex).getId());
+        // The install screens list the new account's groups
+        idleUntil(() -> CleanMobileApplication.sortedGroupList.size() == 1, "account 9's groups");
+        assertEquals("North Side", CleanMobileApplication.sortedGroupList.get(0).getName());
+
+        tap(config, R.id.station_config_next_button);
+        scan = next(config, ComponentScanActivity.class);
+        typeSerial(scan, "9999");
+        alert(app().getString(R.string.serial_number_invalid)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void leavesInstallModeFromSettings() {
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.install_header_settingsButton);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ListView modes = settings.findViewById(R.id.settings_mode_action_list);
+        assertEquals(app().getString(R.string.exit_install_mode), modes.getAdapter().getItem(0));
+        modes.performItemClick(modes.getAdapter().getView(0, null, modes), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent dashboard = shadowOf(config).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+        assertTrue((dashboard.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(config.isFinishing());
+    }
+}

@@ -1,0 +1,52 @@
+package com.solderex.cleanmobile.screens.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.solderex.cleanmobile.R;
+import com.solderex.cleanmobile.activities.DashboardActivity;
+import com.solderex.cleanmobile.dialogs.AccountsDialog;
+import com.solderex.cleanmobile.dialogs.TsAndCsDialog;
+
+import org.junit.Test;
+
+import stubs.server.Seed;
+import stubs.server.StubServer;
+
+public class TermsTest extends MainTestBase {
+
+    private static Seed.User user(String email) {
+        return StubServer.data().users.stream().filter(u -> u.email.equals(email)).findFirst().get();
+    }
+
+    @Test
+    public void acceptTheTermsThenTheNextLoginGoesStraightIn() {
+        DashboardActivity dashboard = dashboard("new@acme.test", "new48");
+        TsAndCsDialog terms = (TsAndCsDialog) dialog();
+        assertTrue(shadowOf((WebView) terms.findViewById(R.id.tsandcswebview)).getLastLoadData().data.contains("Terms of use"));
+
+        terms.findViewById(R.id.acceptTermsButton).performClick();
+        idleUntil(() -> user("new@acme.test").termsAccepted, "the acceptance");
+        loaded(dashboard);
+        assertFalse(shown(dashboard, R.id.dashboard_loadingLayout));
+        assertEquals("ACME CORP", ((TextView) dashboard.findViewById(R.id.dashboard_account_Name)).getText().toString());
+
+        DashboardActivity again = dashboard(logOut(dashboard), "new@acme.test", "new48");
+        assertFalse(dialog() instanceof TsAndCsDialog);
+        assertEquals("ACME CORP", ((TextView) again.findViewById(R.id.dashboard_account_Name)).getText().toString());
+    }
+
+    /** With several accounts and none chosen yet, accepting still reaches the server, then the accounts come up. */
+    @Test
+    public void acceptWithSeveralAccountsAndNoChoiceYet() {
+        user("root@acme.test").termsAccepted = false;
+        dashboard("root@acme.test", "root47");
+        dialog().findViewById(R.id.acceptTermsButton).performClick();
+        idleUntil(() -> user("root@acme.test").termsAccepted && dialog() instanceof AccountsDialog, "the accounts");
+    }
+}

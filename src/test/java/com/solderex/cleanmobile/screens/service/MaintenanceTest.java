@@ -1,0 +1,137 @@
+package com.solderex.cleanmobile.screens.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.solderex.cleanmobile.CleanMobileApplication;
+import com.solderex.cleanmobile.R;
+import com.solderex.cleanmobile.activities.servicetools.ServiceActionsActviity;
+import com.solderex.cleanmobile.activities.servicetools.ServiceMaintenanceActivity;
+import com.solderex.cleanmobile.activities.servicetools.ServiceMaintenanceDetailsActivity;
+import com.solderex.cleanmobile.activities.servicetools.ServiceMaintenancePhotosActivity;
+import com.solderex.cleanmobile.activities.servicetools.ServicePhotoViewerActivity;
+import com.solderex.cleanmobile.models.AlertItem;
+import com.solderex.cleanmobile.net.CleanMobileLoader;
+
+import org.junit.Test;
+
+import stubs.server.Seed;
+
+public class MaintenanceTest extends ServiceTestBase {
+
+    private static ServiceMaintenanceActivity maintenance(ServiceActionsActviity actions) {
+        actions.findViewById(R.id.maintenace_button).performClick();
+        ServiceMaintenanceActivity maintenance = next(actions, ServiceMaintenanceActivity.class);
+        idleUntil(() -> !hudShowing(), "the maintenance list");
+        return maintenance;
+    }
+
+    /** The titles of a group's rows. */
+    private static String rows(ServiceMaintenanceActivity maintenance, int group) {
+        ExpandableListView list = maintenance.findViewById(R.id.service_maintenance_list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder titles = new StringBuilder();
+        for (int c = 0; c < adapter.getChildrenCount(group); c++) {
+            View row = adapter.getChildView(group, c, false, null, list);
+            titles.append(c > 0 ? "|" : "").append(((TextView) row.findViewById(R.id.maintenance_item_title)).getText());
+        }
+        return titles.toString();
+    }
+
+    private static ServiceMaintenanceDetailsActivity open(ServiceMaintenanceActivity maintenance, int group, int child) {
+        ExpandableListView list = maintenance.findViewById(R.id.service_maintenance_list);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, child);
+        return next(maintenance, ServiceMaintenanceDetailsActivity.class);
+    }
+
+    private static String page(ServiceMaintenanceDetailsActivity details) {
+        return shadowOf((WebView) details.findViewById(R.id.maintenance_details_webview)).getLastLoadData().data;
+    }
+
+    /** An assigned event's details -> photo -> notes -> fixed or can't fix: the event after it. */
+    private static Seed.Event fix(ServiceMaintenanceDetailsActivity details, int eventId, int button, String notes) throws Exception {
+        takePhoto(details, R.id.service_add_photo_button);
+        ServiceMaintenancePhotosActivity photos = next(details, ServiceMaintenancePhotosActivity.class);
+        assertFalse(photos.findViewById(button).isEnabled());
+        ((EditText) photos.findViewById(R.id.service_maintenance_fix_notes)).setText(notes);
+        photos.findViewById(button).performClick();
+        press(alert(R.string.issue_status_success_changed), AlertDialog.BUTTON_NEGATIVE);
+        Intent back = nextIntent(photos, "the maintenance list");
+        assertEquals(ServiceMaintenanceActivity.class.getName(), back.getComponent().getClassName());
+        Seed.Event event = event(eventId);
+        assertEquals(notes, event.comment);
+        assertEquals(notes, event.photoList.get(event.photoList.size() - 1).comment);
+        return event;
+    }
+
+    @Test
+    public void listDetailsAndFix() throws Exception {
+        ServiceMaintenanceActivity maintenance = maintenance(openComponent("1204"));
+        assertEquals(app().getString(R.string.DOOR_OPEN), rows(maintenance, 0));
+        assertEquals("Damaged lid", rows(maintenance, 1));
+        assertEquals("Door jammed|Graffiti|Other|Damaged lid", rows(maintenance, 2));
+
+        ServiceMaintenanceDetailsActivity details = open(maintenance, 1, 0);
+        assertTrue(page(details).contains("Damaged lid"));
+        AdapterView<?> grid = details.findViewById(R.id.service_maintenance_photoGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        ServicePhotoViewerActivity viewer = next(details, ServicePhotoViewerActivity.class);
+        assertEquals(event(701).photoList.get(0).comment, text(viewer, R.id.service_photo_viewer_comment_text));
+        assertFalse(viewer.findViewById(R.id.service_photo_viewer_remove_button).isShown());
+
+        viewer.findViewById(R.id.header_service_doneButton).performClick();
+        giveResult(details, viewer);
+        Seed.Event fixed = fix(details, 701, R.id.service_maintenance_fix_button, "New lid fitted");
+        assertEquals("FIXED", fixed.serviceState);
+        assertEquals(2, fixed.photoList.size());
+    }
+
+    @Test
+    public void cantFix() throws Exception {
+        assertEquals("NOT_FIXED", fix(open(maintenance(openComponent("1201")), 1, 0), 710, R.id.service_maintenance_cantfix_button, "Needs a new motor").serviceState);
+    }
+
+    /**
+     * The alerts group holds the component's alerts only, once, however often it reloads; and after an alert
+     * has been opened, an event still opens as that event.
+     */
+    @Test
+    public void alertsOfTheComponentOnlyAndEventsOpenAsEvents() {
+        ServiceActionsActviity actions = openComponent("1204");
+        call((c, cb) -> CleanMobileLoader.getInstance().loadAlerts(c, "", cb));
+        assertTrue(CleanMobileApplication.alertList.size() > 1);
+        ServiceMaintenanceActivity maintenance = maintenance(actions);
+        String doorOpen = app().getString(R.string.DOOR_OPEN);
+        assertEquals(doorOpen, rows(maintenance, 0));
+
+        ServiceMaintenanceDetailsActivity alert = open(maintenance, 0, 0);
+        assertTrue(page(alert).contains(doorOpen));
+        alert.onBackPressed();
+        giveResult(maintenance, alert);
+
+        ServiceMaintenanceDetailsActivity event = open(maintenance, 1, 0);
+        assertTrue(page(event).contains("Damaged lid"));
+        assertTrue(event.findViewById(R.id.service_add_photo_button).isShown());
+        event.onBackPressed();
+        giveResult(maintenance, event);
+        idleUntil(() -> !hudShowing(), "the reload");
+        assertEquals(doorOpen, rows(maintenance, 0));
+        for (AlertItem item : CleanMobileApplication.alertList) {
+            assertEquals(804, item.getComponentId());
+        }
+    }
+}
