@@ -2,8 +2,11 @@ package com.solderex.cleanmobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.solderex.cleanmobile.models.Account;
 import com.solderex.cleanmobile.net.CleanMobileLoader;
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -41,11 +45,21 @@ public abstract class ServerTestBase {
         S3Stub.start(URI.create(app().getString(R.string.s3_url)).getPort());
         StubServer.reset();
         S3Stub.reset();
+        // FileProvider keeps each authority's folders in a static cache, which outlives a test; each test has its own
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The app keeps its state in statics, which outlive a test: back to their first values. */
     @After
     public void resetAppState() throws Exception {
+        // Answers to requests that the test left running land now, before the state they touch is reset
+        long settled = System.currentTimeMillis() + 200;
+        while (System.currentTimeMillis() < settled) {
+            idle();
+            Thread.sleep(5);
+        }
         Field loader = CleanMobileLoader.class.getDeclaredField("instance");
         loader.setAccessible(true);
         loader.set(null, null);
@@ -82,15 +96,19 @@ public abstract class ServerTestBase {
         CleanMobileApplication.userId = "";
     }
 
-    protected static Context app() {
+    protected static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds; fails naming what it waited for after TIMEOUT_MS. */
     protected static void idleUntil(BooleanSupplier done, String what) {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (done.getAsBoolean()) {
                 return;
             }

@@ -4,20 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Intent;
-import android.hardware.Camera;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.common.BitMatrix;
 
 import com.solderex.cleanmobile.CleanMobileApplication;
 import com.solderex.cleanmobile.R;
@@ -28,7 +19,6 @@ import com.solderex.cleanmobile.activities.installation.ConfirmInstallationActiv
 import com.solderex.cleanmobile.activities.installation.InstallationOrderedRoutesActivity;
 import com.solderex.cleanmobile.activities.installation.InstallationOrderedRoutesConfirmActivity;
 import com.solderex.cleanmobile.activities.installation.InstallationResultActivity;
-import com.solderex.cleanmobile.activities.installation.ScannerActivity;
 import com.solderex.cleanmobile.activities.installation.StationConfigurationActivity;
 import com.solderex.cleanmobile.activities.installation.StationDescriptionActivity;
 import com.solderex.cleanmobile.activities.installation.StationGroupsActivity;
@@ -37,17 +27,13 @@ import com.solderex.cleanmobile.models.CollectionPoint;
 import com.solderex.cleanmobile.net.CleanMobileLoader;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import stubs.s3.S3Stub;
 import stubs.server.Seed;
 import stubs.server.StubServer;
@@ -74,7 +60,7 @@ public class InstallJobsTest extends InstallTestBase {
         InstallationResultActivity result = install(next(groups, ConfirmInstallationActivity.class));
         assertTrue(text(result, R.id.installation_result_details).contains("1304"));
 
-        Seed.Loc station = station(1304);
+        Seed.Loc station = StubServer.data().station(1304);
         assertNotNull("station not created", station);
         assertEquals("Corner of 5th", station.point.description);
         assertEquals(LAT, station.point.latitude, 1e-9);
@@ -94,9 +80,7 @@ public class InstallJobsTest extends InstallTestBase {
         assertTrue(S3Stub.objects().get(photo.photo.substring(prefix.length())).length > 0);
 
         tap(result, R.id.installation_result_done_button);
-        Intent back = shadowOf(result).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertBackTo(result, DashboardActivity.class);
         // A new station is not ready for collection yet
         CleanMobileLoader.getInstance().reasonFilter += "," + CleanMobileApplication.NOT_READY_REASON;
         assertEquals("Ok", call(CleanMobileLoader.getInstance()::loadCollectionPoints));
@@ -124,7 +108,7 @@ public class InstallJobsTest extends InstallTestBase {
         chooseGroups(groups);
         install(next(groups, ConfirmInstallationActivity.class));
 
-        Seed.Loc station = station(1302);
+        Seed.Loc station = StubServer.data().station(1302);
         assertNotNull("station not created", station);
         List<String> sides = new ArrayList<>();
         for (Seed.Comp comp : station.station.components) {
@@ -176,39 +160,15 @@ public class InstallJobsTest extends InstallTestBase {
         dialog.findViewById(R.id.install_ordered_route_alert_close_box).performClick();
         assertFalse(dialog.isShowing());
         tap(routes, R.id.install_ordered_route_next_button);
-        Intent intent = shadowOf(routes).getNextStartedActivityForResult().intent;
-        shadowOf(routes).getNextStartedActivity();
-        return Robolectric.buildActivity(InstallationOrderedRoutesConfirmActivity.class, intent).setup().get();
+        return next(routes, InstallationOrderedRoutesConfirmActivity.class);
     }
 
     @Test
     public void scansSerialFromCameraFrame() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
         StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
         tap(config, R.id.station_config_next_button);
         ComponentScanActivity scan = next(config, ComponentScanActivity.class);
-        tap(scan, R.id.install_scan_barcode_button);
-        Intent started = shadowOf(scan).getNextStartedActivityForResult().intent;
-        shadowOf(scan).getNextStartedActivity();
-        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class, started).setup().get();
-        Camera camera = ((ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getCamera();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        // A preview frame (NV21: the luminance plane, then the colour) showing a Code 128 barcode
-        BitMatrix code = new MultiFormatWriter().encode("1304", BarcodeFormat.CODE_128, size.width - 40, size.height / 2);
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 255);
-        for (int y = 0; y < code.getHeight(); y++) {
-            for (int x = 0; x < code.getWidth(); x++) {
-                if (code.get(x, y)) {
-                    frame[(y + size.height / 4) * size.width + x + 20] = 0;
-                }
-            }
-        }
-        shadowOf(camera).invokePreviewCallback(frame);
-        shadowOf(Looper.getMainLooper()).idle();
-        giveResult(scan, scanner);
+        scanBarcode(scan, R.id.install_scan_barcode_button, "1304");
         assertEquals("1304", text(scan, R.id.component_barcode_text));
         tap(scan, R.id.install_scan_next_button);
         next(scan, ComponentTypeActivity.class);
@@ -220,8 +180,7 @@ public class InstallJobsTest extends InstallTestBase {
         tap(config, R.id.station_config_next_button);
         ComponentScanActivity scan = next(config, ComponentScanActivity.class);
         typeSerial(scan, "2201");
-        AlertDialog offer = alert(app().getString(R.string.serial_invalid_switch, "Beta Town"));
-        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        press(alert(R.string.serial_invalid_switch, "Beta Town"), AlertDialog.BUTTON_POSITIVE);
         next(scan, ComponentTypeActivity.class);
         assertEquals("9", CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex).getId());
         // The install screens list the new account's groups
@@ -231,23 +190,12 @@ public class InstallJobsTest extends InstallTestBase {
         tap(config, R.id.station_config_next_button);
         scan = next(config, ComponentScanActivity.class);
         typeSerial(scan, "9999");
-        alert(app().getString(R.string.serial_number_invalid)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        press(alert(R.string.serial_number_invalid), AlertDialog.BUTTON_POSITIVE);
         assertTrue(scan.isFinishing());
     }
 
     @Test
     public void leavesInstallModeFromSettings() {
-        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
-        tap(config, R.id.install_header_settingsButton);
-        Dialog settings = ShadowDialog.getLatestDialog();
-        ListView modes = settings.findViewById(R.id.settings_mode_action_list);
-        assertEquals(app().getString(R.string.exit_install_mode), modes.getAdapter().getItem(0));
-        modes.performItemClick(modes.getAdapter().getView(0, null, modes), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent dashboard = shadowOf(config).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
-        assertTrue((dashboard.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertTrue(config.isFinishing());
+        leaveMode(startInstall("tech@acme.test", "tech43"), R.id.install_header_settingsButton, R.string.exit_install_mode);
     }
 }

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.solderex.cleanmobile.R;
@@ -23,7 +22,6 @@ import com.solderex.cleanmobile.net.CleanMobileLoader;
 
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -37,13 +35,13 @@ public class InstallRulesTest extends InstallTestBase {
         tap(config, R.id.station_config_next_button);
         // 1201 is a known serial, so the scan passes, but it is installed already
         ComponentTypeActivity type = components(config, new int[]{R.id.stream_type_1_button}, "1201");
-        alert(app().getString(R.string.cant_complete_operation));
+        alert(R.string.cant_complete_operation);
         assertNull(shadowOf(type).peekNextStartedActivity());
     }
 
     @Test
     public void photoNeedsCameraAndViewerRemovesIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app()).denyPermissions(Manifest.permission.CAMERA);
         StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
         tap(config, R.id.station_config_next_button);
         StationDescriptionActivity description = locate(components(config, new int[]{R.id.stream_type_1_button}, "1304"));
@@ -53,14 +51,13 @@ public class InstallRulesTest extends InstallTestBase {
         ShadowActivity.PermissionsRequest asked = shadowOf(description).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
         description.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        alert(app().getString(R.string.camera_access));
+        alert(R.string.camera_access);
 
         // Granted, the camera opens straight away
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         description.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(description).peekNextStartedActivity().getAction());
-        shadowOf(description).getNextStartedActivity();
-        takePhoto(description);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextIntent(description, "the camera").getAction());
+        takePhoto(description, R.id.service_add_photo_button);
         List<PhotoItem> photos = CleanMobileLoader.getInstance().workingStation.photosArray;
         assertEquals(1, photos.size());
 
@@ -72,7 +69,7 @@ public class InstallRulesTest extends InstallTestBase {
         assertEquals(photos.get(0).getThumbnailUri(), ((PhotoItem) viewer.intent.getParcelableExtra(PhotoItem.ParcelName)).getThumbnailUri());
         // The viewer's remove button answers RESULT_OK
         shadowOf(description).receiveResult(viewer.intent, Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(0, photos.size());
         assertEquals(0, strip.getAdapter().getCount());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solderex.cleanmobile.R;
 import com.solderex.cleanmobile.activities.CompactorListActivity;
@@ -19,10 +18,6 @@ import java.util.Arrays;
 
 public class AccountsTest extends MainTestBase {
 
-    private static String accountName(DashboardActivity dashboard) {
-        return ((TextView) dashboard.findViewById(R.id.dashboard_account_Name)).getText().toString();
-    }
-
     @Test
     public void pickAnAccountOnTheDashboardAndKeepIt() {
         // All accounts and no choice yet: the dashboard asks
@@ -31,7 +26,7 @@ public class AccountsTest extends MainTestBase {
         assertEquals(Arrays.asList("Acme Corp", "Beta Town"), rows(accounts.findViewById(R.id.accounts_list)));
         tapRow(accounts, R.id.accounts_list, 1);
         loaded(dashboard);
-        assertEquals("BETA TOWN", accountName(dashboard));
+        assertEquals("BETA TOWN", text(dashboard, R.id.dashboard_account_Name));
         assertShows("ico_fullnessv3 2", () -> tileShows(dashboard, FULLNESS));
         assertShows("ico_alertsv3 1", () -> tileShows(dashboard, ALERTS));
 
@@ -40,13 +35,13 @@ public class AccountsTest extends MainTestBase {
         ListView list = dialog().findViewById(R.id.accounts_list);
         assertEquals(1, list.getCheckedItemPosition());
         tapRow(dialog(), R.id.accounts_list, 0);
-        assertShows("ACME CORP", () -> accountName(dashboard));
+        assertShows("ACME CORP", () -> text(dashboard, R.id.dashboard_account_Name));
         assertShows("ico_fullnessv3 5", () -> tileShows(dashboard, FULLNESS));
 
         // The next start logs in to the chosen account without asking
         DashboardActivity next = loaded(next(launch(), DashboardActivity.class));
         assertFalse(dialog() instanceof AccountsDialog);
-        assertEquals("ACME CORP", accountName(next));
+        assertEquals("ACME CORP", text(next, R.id.dashboard_account_Name));
     }
 
     @Test
@@ -54,7 +49,7 @@ public class AccountsTest extends MainTestBase {
         DashboardActivity dashboard = dashboard("root@acme.test", "root47");
         tapRow(dialog(), R.id.accounts_list, 0);
         loaded(dashboard);
-        app().getSharedPreferences("cleanmobile", 0).edit().putInt("defaultView", 1).commit();
+        prefs().edit().putInt("defaultView", 1).commit();
         CompactorListActivity list = open(dashboard, FULLNESS, CompactorListActivity.class);
         assertEquals(5, groups(list, R.id.compactorMapItem_description).size());
 
@@ -62,7 +57,7 @@ public class AccountsTest extends MainTestBase {
         tapRow(dialog(), R.id.accounts_list, 1);
         waitLoaded(list);
         assertEquals(Arrays.asList("North Depot", "River Rd"), groups(list, R.id.compactorMapItem_description));
-        assertEquals("9", app().getSharedPreferences("cleanmobile", 0).getString("selectedAccount", null));
+        assertEquals("9", prefs().getString("selectedAccount", null));
         assertNull(dialog());
     }
 }

@@ -2,9 +2,7 @@ package com.solderex.cleanmobile.screens.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -24,7 +22,7 @@ public class FilterTest extends MainTestBase {
 
     @Before
     public void listIsTheDefaultView() {
-        app().getSharedPreferences("cleanmobile", 0).edit().putInt("defaultView", 1).commit();
+        prefs().edit().putInt("defaultView", 1).commit();
     }
 
     /** Opens the filter, taps each {section, row} (opening the section first) and applies; the list reloads. */
@@ -39,9 +37,7 @@ public class FilterTest extends MainTestBase {
             view.performItemClick(adapter.getChildView(row[0], row[1], false, null, view), flat, row[1]);
         }
         tap(filter, R.id.filter_apply_button);
-        assertTrue(filter.isFinishing());
-        shadowOf(list).receiveResult(filter.getIntent(), shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        giveResult(list, filter);
         waitLoaded(list);
     }
 

@@ -1,9 +1,7 @@
 package com.solderex.cleanmobile.screens.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +20,7 @@ public class ListTest extends MainTestBase {
 
     @Before
     public void listIsTheDefaultView() {
-        app().getSharedPreferences("cleanmobile", 0).edit().putInt("defaultView", 1).commit();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        prefs().edit().putInt("defaultView", 1).commit();
     }
 
     @Test
@@ -49,7 +43,7 @@ public class ListTest extends MainTestBase {
         tap(list, R.id.header_refreshButton);
         waitLoaded(list);
         assertEquals(5, groups(list, R.id.compactorMapItem_description).size());
-        assertEquals("", ((TextView) list.findViewById(R.id.search_list_edit_field)).getText().toString());
+        assertEquals("", text(list, R.id.search_list_edit_field));
 
         tap(list, R.id.footer_map_button);
         CompactorMapActivity map = next(list, CompactorMapActivity.class);
@@ -61,7 +55,7 @@ public class ListTest extends MainTestBase {
     public void alertsAsAListGroupedByType() {
         DashboardActivity dashboard = dashboard("tech@acme.test", "tech43");
         CompactorListActivity list = open(dashboard, ALERTS, CompactorListActivity.class);
-        assertEquals("Alerts", ((TextView) list.findViewById(R.id.header_Full_or_Alert_Title)).getText().toString());
+        assertEquals("Alerts", text(list, R.id.header_Full_or_Alert_Title));
         // Most urgent type first
         assertEquals(Arrays.asList("Door open (1)", "Communication failure (1)", "Low battery (1)"),
                 groups(list, R.id.alert_list_heading_text));
@@ -69,9 +63,7 @@ public class ListTest extends MainTestBase {
         assertEquals("City Hall", text(doorOpen, R.id.compactorMapItem_description));
         assertEquals("1204", text(doorOpen, R.id.alert_list_serialNumber));
         doorOpen.findViewById(R.id.alert_list_service_tool_icon).performClick();
-        Intent service = shadowOf(list).getNextStartedActivity();
-        assertEquals(ServiceToolScanActivity.class.getName(), service.getComponent().getClassName());
-        assertEquals("1204", service.getStringExtra("serialNumber"));
+        assertEquals("1204", started(list, ServiceToolScanActivity.class).getStringExtra("serialNumber"));
 
         ((TextView) list.findViewById(R.id.search_list_edit_field)).setText("museum");
         assertEquals(Arrays.asList("Communication failure (1)"), groups(list, R.id.alert_list_heading_text));

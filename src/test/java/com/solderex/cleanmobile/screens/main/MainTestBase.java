@@ -1,13 +1,10 @@
 package com.solderex.cleanmobile.screens.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -18,65 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solderex.cleanmobile.R;
-import com.solderex.cleanmobile.ServerTestBase;
 import com.solderex.cleanmobile.activities.CompactorListActivity;
 import com.solderex.cleanmobile.activities.CompactorMapActivity;
 import com.solderex.cleanmobile.activities.DashboardActivity;
 import com.solderex.cleanmobile.activities.LoginActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
+import com.solderex.cleanmobile.screens.ScreenTestBase;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** Steps shared by the main screens' tests, all from the app's start: log in, open screens, read what they show. */
-public abstract class MainTestBase extends ServerTestBase {
-    protected static final int ACCOUNTS = 0, FULLNESS = 1, ALERTS = 2;
-
-    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
-    protected static LoginActivity launch() {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return login;
-    }
-
-    /** Types the user name and password and taps Log in. */
-    protected static void logIn(LoginActivity login, String email, String password) {
-        ((TextView) login.findViewById(R.id.home_userNameText)).setText(email);
-        ((TextView) login.findViewById(R.id.home_passwordText)).setText(password);
-        login.findViewById(R.id.home_loginButton).performClick();
-    }
-
-    /** Starts the app, logs in and returns the dashboard once it has loaded (or put up a dialog). */
-    protected static DashboardActivity dashboard(String email, String password) {
-        return dashboard(launch(), email, password);
-    }
-
-    protected static DashboardActivity loaded(DashboardActivity dashboard) {
-        idleUntil(() -> !shown(dashboard, R.id.dashboard_loadingLayout) || dialog() != null, "the dashboard");
-        return dashboard;
-    }
-
-    /** Waits until from starts an activity, checks it is a cls, then creates and resumes it. */
-    protected static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null, cls.getSimpleName());
-        shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), started[0].getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, started[0]).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** Logs in on a login screen and returns the dashboard once it has loaded. */
-    protected static DashboardActivity dashboard(LoginActivity login, String email, String password) {
-        logIn(login, email, password);
-        return loaded(next(login, DashboardActivity.class));
-    }
+/** Steps of the main screens' tests: settings, the dashboard's tiles, and what the lists and the map show. */
+public abstract class MainTestBase extends ScreenTestBase {
 
     /** Settings, Log out: returns the login screen it opens. */
     protected static LoginActivity logOut(Activity screen) {
@@ -92,18 +42,11 @@ public abstract class MainTestBase extends ServerTestBase {
             screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(R.string.settings),
                     View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
             found.get(0).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         } else {
             tap(screen, R.id.header_settingsButton);
         }
         return dialog();
-    }
-
-    /** Taps a dashboard tile. */
-    protected static void tile(DashboardActivity dashboard, int position) {
-        GridView grid = dashboard.findViewById(R.id.dashboard_grid_id);
-        grid.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for a view to show the expected text (data arrives in several answers); fails with what it shows. */
@@ -125,34 +68,15 @@ public abstract class MainTestBase extends ServerTestBase {
                 + (badge.getVisibility() == View.VISIBLE ? " " + badge.getText() : "");
     }
 
-    /** Opens fullness or alerts from the dashboard and waits for the list or map to load. */
-    protected static <T extends Activity> T open(DashboardActivity dashboard, int tile, Class<T> cls) {
-        tile(dashboard, tile);
-        T screen = next(dashboard, cls);
-        waitLoaded(screen);
-        return screen;
-    }
-
-    protected static void waitLoaded(Activity screen) {
-        int overlay = screen instanceof CompactorMapActivity ? R.id.compactorMap_loadingLayout : R.id.compactorList_loadingLayout;
-        idleUntil(() -> !shown(screen, overlay), "the data of " + screen.getClass().getSimpleName());
-    }
-
-    protected static boolean shown(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** The showing dialog opened last, or null. */
-    protected static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    protected static int tiles(DashboardActivity dashboard) {
+        return ((GridView) dashboard.findViewById(R.id.dashboard_grid_id)).getAdapter().getCount();
     }
 
     /** Taps a row of a list in a dialog (settings, accounts). */
     protected static void tapRow(Dialog dialog, int listId, int position) {
         ListView list = dialog.findViewById(listId);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** The texts of a list's rows (settings and accounts lists). */
@@ -170,7 +94,7 @@ public abstract class MainTestBase extends ServerTestBase {
         ExpandableListAdapter adapter = view.getExpandableListAdapter();
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
-            groups.add(((TextView) adapter.getGroupView(i, false, null, view).findViewById(textId)).getText().toString());
+            groups.add(text(adapter.getGroupView(i, false, null, view), textId));
         }
         return groups;
     }
@@ -189,13 +113,5 @@ public abstract class MainTestBase extends ServerTestBase {
             markers.add(mapView.getChildAt(i));
         }
         return markers;
-    }
-
-    /** Taps a view and lets the main looper run. */
-    protected static void tap(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        assertTrue("not shown: " + activity.getResources().getResourceEntryName(id), view.isShown());
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +24,6 @@ import com.solderex.cleanmobile.activities.servicetools.ServiceToolScanActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.List;
-
 public class MapTest extends MainTestBase {
 
     private static View marker(CompactorMapActivity map, String id) {
@@ -35,14 +31,14 @@ public class MapTest extends MainTestBase {
     }
 
     private static String popup(int id) {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).getText().toString();
+        return text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), id);
     }
 
     @Test
     public void fullnessOnTheMap() {
         CompactorMapActivity map = open(dashboard("tech@acme.test", "tech43"), FULLNESS, CompactorMapActivity.class);
         assertEquals(5, markers(map).size());
-        assertEquals("Fullness", ((TextView) map.findViewById(R.id.header_Full_or_Alert_Title)).getText().toString());
+        assertEquals("Fullness", text(map, R.id.header_Full_or_Alert_Title));
 
         marker(map, "3001").performClick();
         assertEquals("Main St & 1st", popup(R.id.compactorMapItem_description));
@@ -71,14 +67,12 @@ public class MapTest extends MainTestBase {
         assertEquals("City Hall", popup(R.id.compactorMapItem_description));
         assertEquals("1204", popup(R.id.alert_list_serialNumber));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_list_service_tool_icon).performClick();
-        Intent service = shadowOf(map).getNextStartedActivity();
-        assertEquals(ServiceToolScanActivity.class.getName(), service.getComponent().getClassName());
-        assertEquals("1204", service.getStringExtra("serialNumber"));
+        assertEquals("1204", started(map, ServiceToolScanActivity.class).getStringExtra("serialNumber"));
     }
 
     @Test
     public void myLocationMovesTheMapToTheFix() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         CompactorMapActivity map = open(dashboard("tech@acme.test", "tech43"), FULLNESS, CompactorMapActivity.class);
         tap(map, R.id.imgMyLocation);
 
@@ -87,12 +81,12 @@ public class MapTest extends MainTestBase {
         fix.setLongitude(-71.0589);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         GoogleMap[] googleMap = new GoogleMap[1];
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.compactorMap_mapview))
                 .getMapAsync(m -> googleMap[0] = m);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(42.3601, googleMap[0].getCameraPosition().target.latitude, 1e-6);
         assertEquals(-71.0589, googleMap[0].getCameraPosition().target.longitude, 1e-6);
         assertEquals(17, googleMap[0].getCameraPosition().zoom, 0);

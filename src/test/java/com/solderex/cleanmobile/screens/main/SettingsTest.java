@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.solderex.cleanmobile.R;
 import com.solderex.cleanmobile.activities.CompactorListActivity;
@@ -25,7 +24,7 @@ public class SettingsTest extends MainTestBase {
     public void versionAndTheDefaultViewSavedAndUsed() {
         DashboardActivity dashboard = dashboard("tech@acme.test", "tech43");
         Dialog settings = settings(dashboard);
-        assertEquals("Version 5.9.1 (137)", ((TextView) settings.findViewById(R.id.settings_versionLabel)).getText().toString());
+        assertEquals("Version 5.9.1 (137)", text(settings.getWindow().getDecorView(), R.id.settings_versionLabel));
         assertEquals(Arrays.asList("Log out", "Switch account"), rows(settings.findViewById(R.id.settings_account_action_list)));
 
         tapRow(settings, R.id.settings_fullness_action_list, 0);
@@ -34,7 +33,7 @@ public class SettingsTest extends MainTestBase {
         assertTrue(((CheckBox) defaultView.findViewById(R.id.default_view_map_checkBox)).isChecked());
         defaultView.findViewById(R.id.default_view_list_checkBox).performClick();
         assertFalse(defaultView.isShowing());
-        assertEquals(1, app().getSharedPreferences("cleanmobile", 0).getInt("defaultView", 0));
+        assertEquals(1, prefs().getInt("defaultView", 0));
         settings.findViewById(R.id.header_layout_doneButton).performClick();
         assertFalse(settings.isShowing());
 
@@ -45,13 +44,13 @@ public class SettingsTest extends MainTestBase {
     @Test
     public void logOutFromTheListOrTheMapStaysLoggedOut() {
         DashboardActivity dashboard = dashboard("tech@acme.test", "tech43");
-        app().getSharedPreferences("cleanmobile", 0).edit().putInt("defaultView", 1).commit();
+        prefs().edit().putInt("defaultView", 1).commit();
         LoginActivity login = logOut(open(dashboard, FULLNESS, CompactorListActivity.class));
         assertFalse(shown(login, R.id.home_loadingLayout));
-        assertEquals("tech@acme.test", ((TextView) login.findViewById(R.id.home_userNameText)).getText().toString());
+        assertEquals("tech@acme.test", text(login, R.id.home_userNameText));
 
         dashboard = dashboard(login, "tech@acme.test", "tech43");
-        app().getSharedPreferences("cleanmobile", 0).edit().putInt("defaultView", 0).commit();
+        prefs().edit().putInt("defaultView", 0).commit();
         login = logOut(open(dashboard, FULLNESS, CompactorMapActivity.class));
         assertFalse(shown(login, R.id.home_loadingLayout));
     }

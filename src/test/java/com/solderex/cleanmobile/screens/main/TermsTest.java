@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.solderex.cleanmobile.R;
 import com.solderex.cleanmobile.activities.DashboardActivity;
@@ -14,6 +13,8 @@ import com.solderex.cleanmobile.dialogs.AccountsDialog;
 import com.solderex.cleanmobile.dialogs.TsAndCsDialog;
 
 import org.junit.Test;
+
+import java.util.Set;
 
 import stubs.server.Seed;
 import stubs.server.StubServer;
@@ -32,13 +33,18 @@ public class TermsTest extends MainTestBase {
 
         terms.findViewById(R.id.acceptTermsButton).performClick();
         idleUntil(() -> user("new@acme.test").termsAccepted, "the acceptance");
+        assertEquals("01.04.03", user("new@acme.test").agreement.get("lastTermsVersion"));
         loaded(dashboard);
         assertFalse(shown(dashboard, R.id.dashboard_loadingLayout));
-        assertEquals("ACME CORP", ((TextView) dashboard.findViewById(R.id.dashboard_account_Name)).getText().toString());
+        assertEquals("ACME CORP", text(dashboard, R.id.dashboard_account_Name));
+        // The cookies of every answer are kept: the session's and the one the acceptance sets
+        Set<String> kept = prefs().getStringSet("PREF_COOKIES", null);
+        assertEquals(2, kept.size());
+        assertTrue(kept.contains("termsVersion=01.04.03; Path=/"));
 
         DashboardActivity again = dashboard(logOut(dashboard), "new@acme.test", "new48");
         assertFalse(dialog() instanceof TsAndCsDialog);
-        assertEquals("ACME CORP", ((TextView) again.findViewById(R.id.dashboard_account_Name)).getText().toString());
+        assertEquals("ACME CORP", text(again, R.id.dashboard_account_Name));
     }
 
     /** With several accounts and none chosen yet, accepting still reaches the server, then the accounts come up. */

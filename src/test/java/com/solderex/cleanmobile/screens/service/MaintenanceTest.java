@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -28,6 +27,7 @@ import com.solderex.cleanmobile.net.CleanMobileLoader;
 import org.junit.Test;
 
 import stubs.server.Seed;
+import stubs.server.StubServer;
 
 public class MaintenanceTest extends ServiceTestBase {
 
@@ -69,9 +69,8 @@ public class MaintenanceTest extends ServiceTestBase {
         ((EditText) photos.findViewById(R.id.service_maintenance_fix_notes)).setText(notes);
         photos.findViewById(button).performClick();
         press(alert(R.string.issue_status_success_changed), AlertDialog.BUTTON_NEGATIVE);
-        Intent back = nextIntent(photos, "the maintenance list");
-        assertEquals(ServiceMaintenanceActivity.class.getName(), back.getComponent().getClassName());
-        Seed.Event event = event(eventId);
+        started(photos, ServiceMaintenanceActivity.class);
+        Seed.Event event = StubServer.data().event(eventId);
         assertEquals(notes, event.comment);
         assertEquals(notes, event.photoList.get(event.photoList.size() - 1).comment);
         return event;
@@ -90,7 +89,7 @@ public class MaintenanceTest extends ServiceTestBase {
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ServicePhotoViewerActivity viewer = next(details, ServicePhotoViewerActivity.class);
-        assertEquals(event(701).photoList.get(0).comment, text(viewer, R.id.service_photo_viewer_comment_text));
+        assertEquals(StubServer.data().event(701).photoList.get(0).comment, text(viewer, R.id.service_photo_viewer_comment_text));
         assertFalse(viewer.findViewById(R.id.service_photo_viewer_remove_button).isShown());
 
         viewer.findViewById(R.id.header_service_doneButton).performClick();

@@ -12,6 +12,7 @@ import com.solderex.cleanmobile.activities.servicetools.ServiceActionsActviity;
 import com.solderex.cleanmobile.activities.servicetools.ServiceAddPhotoActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServicePhotoViewerActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServicePhotosActivity;
+import com.solderex.cleanmobile.net.CleanMobileLoader;
 
 import org.junit.Test;
 
@@ -34,6 +35,9 @@ public class PhotosTest extends ServiceTestBase {
         assertEquals(2, count(photos, R.id.service_photo_issues_photoGrid));
         assertEquals(1, count(photos, R.id.service_photo_inspection_photoGrid));
         assertEquals(0, count(photos, R.id.service_photo_photos_photoGrid));
+        CleanMobileLoader loader = CleanMobileLoader.getInstance();
+        assertEquals(8, loader.serviceEventList.size());
+        assertEquals("http://127.0.0.1:18080/photos/graffiti.png", loader.issuesPhotosArray.get(0).getFullImageUri().toString());
 
         AdapterView<?> inspection = photos.findViewById(R.id.service_photo_inspection_photoGrid);
         inspection.performItemClick(inspection.getAdapter().getView(0, null, inspection), 0, 0);

@@ -3,16 +3,17 @@ package com.solderex.cleanmobile.screens.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.net.Uri;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.solderex.cleanmobile.CleanMobileApplication;
 import com.solderex.cleanmobile.R;
 import com.solderex.cleanmobile.activities.servicetools.ServiceActionsActviity;
 import com.solderex.cleanmobile.activities.servicetools.ServiceIssueListActivity;
@@ -21,6 +22,8 @@ import com.solderex.cleanmobile.activities.servicetools.ServiceReportIssueActivi
 import com.solderex.cleanmobile.activities.servicetools.ServiceToolPhotoActivity;
 
 import org.junit.Test;
+
+import java.util.Collections;
 
 import stubs.s3.S3Stub;
 import stubs.server.Seed;
@@ -49,14 +52,13 @@ public class ReportIssueTest extends ServiceTestBase {
         return next(report, ServiceToolPhotoActivity.class);
     }
 
-    /** Submits, waits for the success message, presses OK: back to the actions screen. */
+    /** Submits, waits for the success message, presses OK: back to the actions screen; the new event was notified. */
     private static Seed.Event submit(ServiceToolPhotoActivity photo) {
         photo.findViewById(R.id.service_tool_submit_button).performClick();
         press(alert(R.string.issue_created_message), AlertDialog.BUTTON_NEGATIVE);
-        Intent back = nextIntent(photo, "the actions screen");
-        assertEquals(ServiceActionsActviity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        return event(712);
+        assertBackTo(photo, ServiceActionsActviity.class);
+        assertEquals(Collections.singletonList(712), StubServer.data().notifications);
+        return StubServer.data().event(712);
     }
 
     /** The event holds one photo, stored in the S3 stand-in and recorded with the event's text. */
@@ -81,7 +83,6 @@ public class ReportIssueTest extends ServiceTestBase {
         assertEquals("Tags on the lid", event.comment);
         assertEquals(804, event.componentId);
         assertPhotoStored(event, "Tags on the lid");
-        assertEquals(Integer.valueOf(712), StubServer.data().notifications.get(0));
     }
 
     @Test
@@ -91,7 +92,9 @@ public class ReportIssueTest extends ServiceTestBase {
         assertEquals("Seal worn", event.comment);
         assertEquals(801, event.componentId);
         assertPhotoStored(event, "Seal worn");
-        assertEquals("INSPECTION", StubServer.data().photos.get(0).serviceType);
+        Seed.Photo record = StubServer.data().photos.get(0);
+        assertEquals("INSPECTION 712 [801]", record.serviceType + " " + record.serviceEventId + " " + record.componentIds);
+        assertEquals("AKIASTANDIN000000001 stand-in-secret-key", CleanMobileApplication.AWS_Cred_1 + " " + CleanMobileApplication.AWS_Cred_2);
     }
 
     /** A report needs a category and a text, an inspection a text, before the camera opens. */
@@ -108,7 +111,7 @@ public class ReportIssueTest extends ServiceTestBase {
         ServiceReportIssueActivity inspect = next(actions, ServiceReportIssueActivity.class);
         inspect.findViewById(R.id.service_add_photo_button).performClick();
         alert(R.string.inspection_not_finished);
-        assertTrue(shadowOf(inspect).getNextStartedActivity() == null);
+        assertNull(shadowOf(inspect).getNextStartedActivity());
     }
 
     /** A photo just taken, opened in the viewer and removed, leaves the report with none to submit. */

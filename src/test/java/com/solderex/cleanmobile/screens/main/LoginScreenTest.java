@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.solderex.cleanmobile.R;
@@ -18,7 +17,7 @@ import com.solderex.cleanmobile.activities.LoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-public class LoginTest extends MainTestBase {
+public class LoginScreenTest extends MainTestBase {
 
     @Test
     public void emptyFieldOrWrongPasswordStaysOnLogin() {
@@ -39,11 +38,11 @@ public class LoginTest extends MainTestBase {
     @Test
     public void logInShowsAccountAndBadges() {
         DashboardActivity dashboard = dashboard("tech@acme.test", "tech43");
-        assertEquals("ACME CORP", ((TextView) dashboard.findViewById(R.id.dashboard_account_Name)).getText().toString());
+        assertEquals("ACME CORP", text(dashboard, R.id.dashboard_account_Name));
         assertShows("ico_fullnessv3 5", () -> tileShows(dashboard, FULLNESS));
         assertShows("ico_alertsv3 3", () -> tileShows(dashboard, ALERTS));
         // SERVICE may install: the install tile is there
-        assertEquals(5, ((GridView) dashboard.findViewById(R.id.dashboard_grid_id)).getAdapter().getCount());
+        assertEquals(5, tiles(dashboard));
     }
 
     @Test
@@ -54,35 +53,34 @@ public class LoginTest extends MainTestBase {
         dashboard(first, "tech@acme.test", "tech43");
         LoginActivity second = launch();
         assertFalse(((CheckBox) second.findViewById(R.id.home_rememberCheckBox)).isChecked());
-        assertEquals("", ((TextView) second.findViewById(R.id.home_userNameText)).getText().toString());
+        assertEquals("", text(second, R.id.home_userNameText));
 
         // Ticked: the next start fills the fields and logs in by itself
         ((CheckBox) second.findViewById(R.id.home_rememberCheckBox)).setChecked(true);
         dashboard(second, "tech@acme.test", "tech43");
         LoginActivity third = launch();
-        assertEquals("tech@acme.test", ((TextView) third.findViewById(R.id.home_userNameText)).getText().toString());
-        assertEquals("tech43", ((TextView) third.findViewById(R.id.home_passwordText)).getText().toString());
-        assertEquals("ACME CORP", ((TextView) loaded(next(third, DashboardActivity.class))
-                .findViewById(R.id.dashboard_account_Name)).getText().toString());
+        assertEquals("tech@acme.test", text(third, R.id.home_userNameText));
+        assertEquals("tech43", text(third, R.id.home_passwordText));
+        assertEquals("ACME CORP", text(loaded(next(third, DashboardActivity.class)), R.id.dashboard_account_Name));
     }
 
     @Test
     public void rolesDecideTheInstallAndAlertsTiles() {
         // DISPATCHER sees alerts but may not install
         DashboardActivity dispatcher = dashboard("dispatch@acme.test", "dispatch44");
-        assertEquals(4, ((GridView) dispatcher.findViewById(R.id.dashboard_grid_id)).getAdapter().getCount());
+        assertEquals(4, tiles(dispatcher));
         assertShows("ico_alertsv3 3", () -> tileShows(dispatcher, ALERTS));
 
         // VIEWER may do neither: the alerts tile is greyed out, without badge, and does nothing
         DashboardActivity viewer = dashboard(logOut(dispatcher), "viewer@acme.test", "viewer45");
-        assertEquals(4, ((GridView) viewer.findViewById(R.id.dashboard_grid_id)).getAdapter().getCount());
+        assertEquals(4, tiles(viewer));
         assertShows("ico_alertsv3_disabled", () -> tileShows(viewer, ALERTS));
         tile(viewer, ALERTS);
         assertNull(shadowOf(viewer).getNextStartedActivity());
 
         // Integer roles: 1 may install
         DashboardActivity numeric = dashboard(logOut(viewer), "numeric@acme.test", "numeric46");
-        assertEquals(5, ((GridView) numeric.findViewById(R.id.dashboard_grid_id)).getAdapter().getCount());
+        assertEquals(5, tiles(numeric));
     }
 
     @Test
