@@ -15,8 +15,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import stubs.server.StubServer;
 
@@ -26,7 +24,6 @@ public class S3Stub {
     private static S3Stub instance;
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final Runnable stopper = this::stop;
     /** "<bucket>/<key>" -> the object's data. */
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
@@ -57,20 +54,11 @@ public class S3Stub {
     }
 
     private S3Stub(int port) throws IOException {
-        http = StubServer.bind(port);
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "s3-stub");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        http.start();
+        http = StubServer.serve(port, "s3-stub", this::handle);
     }
 
     private void stop() {
-        http.stop(0);
-        pool.shutdownNow();
+        StubServer.stop(http);
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +53,6 @@ public class StubServer {
     private static StubServer instance;
 
     private final HttpServer http;
-    private final ExecutorService pool;
     private final File dir;
     private final String base;
     private final Runnable stopper = this::stop;
@@ -88,24 +88,36 @@ public class StubServer {
         this.dir = dir;
         this.base = "http://127.0.0.1:" + port;
         load();
-        http = bind(port);
-        pool = Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(pool);
-        http.createContext("/", this::handle);
-        http.start();
+        http = serve(port, "stub-server", this::handle);
     }
 
     private void stop() {
-        http.stop(0);
-        pool.shutdownNow();
+        stop(http);
     }
 
-    /** A server on 127.0.0.1:port; while another process (another test run) holds the port, waits up to 10 minutes. */
-    public static HttpServer bind(int port) throws IOException {
+    /**
+     * Serves handler on 127.0.0.1:port on daemon threads named name; while another process (another test run) holds the
+     * port, waits up to 10 minutes.
+     */
+    public static HttpServer serve(int port, String name, HttpHandler handler) throws IOException {
+        HttpServer http = bind(port);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        }));
+        http.createContext("/", handler);
+        http.start();
+        return http;
+    }
+
+    /** Stops a server made by serve, with its threads. */
+    public static void stop(HttpServer http) {
+        http.stop(0);
+        ((ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    private static HttpServer bind(int port) throws IOException {
         long end = System.currentTimeMillis() + 600_000;
         while (true) {
             try {
