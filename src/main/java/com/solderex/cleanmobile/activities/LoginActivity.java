@@ -317,6 +317,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             SharedPreferences settings = getSharedPreferences("cleanmobile", MODE_PRIVATE);
             String accountId = settings.getString("selectedAccount", null);
+            CleanMobileApplication.selectedAccountIndex = -1;
             if (accountId != null) {
                 for (int i = 0; i < CleanMobileApplication.accountList.size(); i++) {
                     if (CleanMobileApplication.accountList.get(i).getId().equals(accountId)) {

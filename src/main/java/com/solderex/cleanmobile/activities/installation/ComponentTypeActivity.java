@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.solderex.cleanmobile.ComponentInfo;
 import com.solderex.cleanmobile.R;
 import com.solderex.cleanmobile.net.CleanMobileLoader;
 
@@ -17,6 +18,9 @@ import com.solderex.cleanmobile.net.CleanMobileLoader;
  * component's scan or to the closing steps of the install.
  */
 public class ComponentTypeActivity extends InstallActivityBase implements View.OnClickListener {
+    // The slot and component this screen was opened for.
+    private int slot;
+    private ComponentInfo component;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +42,16 @@ public class ComponentTypeActivity extends InstallActivityBase implements View.O
         // button 5 without changing trashType until a button is tapped.
         int componentType = CleanMobileLoader.getInstance().workingComponent.trashType;
         setButtonImages (componentType);
+        slot = CleanMobileLoader.getInstance().workingStation.workingComponentNumber;
+        component = CleanMobileLoader.getInstance().workingComponent;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A scan screen that closes without a good serial leaves the next slot working: take this one back.
+        CleanMobileLoader.getInstance().workingStation.workingComponentNumber = slot;
+        CleanMobileLoader.getInstance().workingComponent = component;
     }
 
     @Override

@@ -68,6 +68,9 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
         captureFile = null;
         
         station.mode = 2;
+        // A photo added here belongs to no event.
+        station.serviceEventId = 0;
+        station.lastModified = "0";
 
         // set serial number
         String serial = station.findComponent(0).barCode;

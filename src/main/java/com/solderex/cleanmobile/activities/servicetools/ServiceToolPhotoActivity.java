@@ -47,6 +47,7 @@ public class ServiceToolPhotoActivity extends InstallActivityBase {
         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
 
         final BBSStationInfo station = CleanMobileLoader.getInstance().workingStation;
+        station.mode = BBSStationInfo.service_mode;
 
         ((TextView) findViewById(R.id.service_serialnumber_text)).setText(station.findComponent(0).barCode);
         TextView title = (TextView) findViewById(R.id.service_tool_photo_title);

@@ -27,6 +27,8 @@ import com.solderex.cleanmobile.models.CollectionPoint;
 import com.solderex.cleanmobile.net.CleanMobileLoader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -192,6 +194,30 @@ public class InstallJobsTest extends InstallTestBase {
         typeSerial(scan, "9999");
         press(alert(R.string.serial_number_invalid), AlertDialog.BUTTON_POSITIVE);
         assertTrue(scan.isFinishing());
+    }
+
+    /** A refused serial on slot 2 gives slot 1's type screen its own slot back: its stream, then Next scans slot 2 again. */
+    @Test
+    public void refusedSecondSerialReturnsToTheFirstSlot() {
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.station_config_2_button);
+        tap(config, R.id.station_config_next_button);
+        ComponentScanActivity scan = next(config, ComponentScanActivity.class);
+        typeSerial(scan, "1304");
+        ActivityController<ComponentTypeActivity> first = Robolectric.buildActivity(ComponentTypeActivity.class,
+                started(scan, ComponentTypeActivity.class)).setup();
+        tap(first.get(), R.id.stream_type_2_button);
+        tap(first.get(), R.id.component_type_next_button);
+        scan = next(first.get(), ComponentScanActivity.class);
+        typeSerial(scan, "9999");
+        press(alert(R.string.serial_number_invalid), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(scan.isFinishing());
+
+        first.pause().resume();
+        tap(first.get(), R.id.stream_type_3_button);
+        assertEquals(3, CleanMobileLoader.getInstance().workingStation.findComponent(0).trashType);
+        tap(first.get(), R.id.component_type_next_button);
+        next(first.get(), ComponentScanActivity.class);
     }
 
     @Test

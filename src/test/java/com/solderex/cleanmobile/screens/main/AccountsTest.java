@@ -44,6 +44,13 @@ public class AccountsTest extends MainTestBase {
         assertEquals("ACME CORP", text(next, R.id.dashboard_account_Name));
     }
 
+    /** Several accounts, not all of them, and none chosen yet: the dashboard asks too. */
+    @Test
+    public void severalAccountsAreOffered() {
+        dashboard("admin@acme.test", "admin42");
+        assertEquals(Arrays.asList("Acme Corp", "Beta Town"), rows(dialog().findViewById(R.id.accounts_list)));
+    }
+
     @Test
     public void switchAccountFromSettingsOnTheList() {
         DashboardActivity dashboard = dashboard("root@acme.test", "root47");

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import com.solderex.cleanmobile.CleanMobileApplication;
 import com.solderex.cleanmobile.R;
 import com.solderex.cleanmobile.activities.servicetools.ServiceActionsActviity;
+import com.solderex.cleanmobile.activities.servicetools.ServiceAddPhotoActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServiceIssueListActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServicePhotoViewerActivity;
+import com.solderex.cleanmobile.activities.servicetools.ServicePhotosActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServiceReportIssueActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServiceToolPhotoActivity;
 
@@ -95,6 +97,35 @@ public class ReportIssueTest extends ServiceTestBase {
         Seed.Photo record = StubServer.data().photos.get(0);
         assertEquals("INSPECTION 712 [801]", record.serviceType + " " + record.serviceEventId + " " + record.componentIds);
         assertEquals("AKIASTANDIN000000001 stand-in-secret-key", CleanMobileApplication.AWS_Cred_1 + " " + CleanMobileApplication.AWS_Cred_2);
+    }
+
+    /** A visit to Photos first leaves the inspection's photo an inspection photo. */
+    @Test
+    public void inspectAfterVisitingPhotos() throws Exception {
+        ServiceActionsActviity actions = openComponent("1201");
+        actions.findViewById(R.id.photos_button).performClick();
+        next(actions, ServicePhotosActivity.class);
+        idleUntil(() -> !hudShowing(), "the photos");
+        submit(describe(actions, R.id.inspect_button, null, "Seal worn"));
+        assertEquals("INSPECTION", StubServer.data().photos.get(0).serviceType);
+    }
+
+    /** After an inspection, a photo added from Photos belongs to no event, and the event is not notified again. */
+    @Test
+    public void aPhotoAddedAfterAnInspectionBelongsToNoEvent() throws Exception {
+        ServiceActionsActviity actions = openComponent("1201");
+        submit(describe(actions, R.id.inspect_button, null, "Seal worn"));
+        actions.findViewById(R.id.photos_button).performClick();
+        ServicePhotosActivity photos = next(actions, ServicePhotosActivity.class);
+        idleUntil(() -> !hudShowing(), "the photos");
+        photos.findViewById(R.id.service_photos_add_button).performClick();
+        ServiceAddPhotoActivity add = next(photos, ServiceAddPhotoActivity.class);
+        ((EditText) add.findViewById(R.id.service_add_photo_comments)).setText("New decal");
+        takePhoto(add, R.id.service_add_photo_button);
+        press(alert(R.string.photo_upload_success), AlertDialog.BUTTON_NEGATIVE);
+        Seed.Photo record = StubServer.data().photos.get(1);
+        assertEquals("PHOTO 0", record.serviceType + " " + record.serviceEventId);
+        assertEquals(Collections.singletonList(712), StubServer.data().notifications);
     }
 
     /** A report needs a category and a text, an inspection a text, before the camera opens. */
