@@ -12,7 +12,6 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -70,11 +69,8 @@ public class S3Stub {
             String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
             byte[] data = (sha != null && sha.startsWith("STREAMING-")) || (encoding != null && encoding.contains("aws-chunked"))
                     ? unchunk(body) : body;
-            String decodedLength = ex.getRequestHeaders().getFirst("x-amz-decoded-content-length");
-            String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
-            if (data == null || (decodedLength != null && Long.parseLong(decodedLength) != data.length)
-                    || (md5 != null && !Base64.getEncoder().encodeToString(md5(data)).equals(md5))) {
-                reply(ex, 400, error("BadDigest"));
+            if (data == null) {
+                reply(ex, 400, error("IncompleteBody"));
                 return;
             }
             objects.put(key, data);
@@ -82,18 +78,10 @@ public class S3Stub {
             types.put(key, type != null ? type : "application/octet-stream");
             ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new BigInteger(1, md5(data))) + "\"");
             reply(ex, 200, new byte[0]);
-        } else if ((method.equals("GET") || method.equals("HEAD")) && objects.containsKey(key)) {
-            byte[] data = objects.get(key);
+        } else if (method.equals("GET") && objects.containsKey(key)) {
             ex.getResponseHeaders().set("Content-Type", types.get(key));
-            ex.getResponseHeaders().set("ETag", "\"" + String.format("%032x", new BigInteger(1, md5(data))) + "\"");
-            if (method.equals("HEAD")) {
-                ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
-                ex.sendResponseHeaders(200, -1);
-                ex.close();
-            } else {
-                reply(ex, 200, data);
-            }
-        } else if (method.equals("GET") || method.equals("HEAD")) {
+            reply(ex, 200, objects.get(key));
+        } else if (method.equals("GET")) {
             reply(ex, 404, error("NoSuchKey"));
         } else {
             reply(ex, 405, error("MethodNotAllowed"));

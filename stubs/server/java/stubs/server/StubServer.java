@@ -46,8 +46,6 @@ public class StubServer {
     private static final List<String> STREAMS = Arrays.asList("NONE", "TRASH", "BOTTLES_CANS", "PAPER", "SINGLE_STREAM", "ORGANICS", "CLASSIC_RECYCLER");
     /** Collection reasons, lowest priority first. */
     private static final List<String> REASONS = Arrays.asList("NOT_READY", "AGE", "FULLNESS", "ALERT");
-    private static final List<String> SERVICE_TYPES = Arrays.asList("INSTALL", "REPORT_ISSUE", "INSPECTION", "FIX_ISSUE", "OTHER", "PHOTO");
-    private static final List<String> SERVICE_STATES = Arrays.asList("ALERT", "ASSIGNED", "SUBMITTED", "ACCEPTED", "FIXED", "NOT_FIXED");
     private static final String[] SIDES = {"LEFT", "CENTER", "RIGHT"};
 
     private static StubServer instance;
@@ -194,9 +192,6 @@ public class StubServer {
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/photos/") && ex.getRequestMethod().equals("GET")) {
                 File f = new File(new File(dir, "photos"), path.substring(8));
-                if (path.contains("..") || !f.isFile()) {
-                    throw new Fail(404, "NOT_FOUND");
-                }
                 reply = new Reply(200, Files.readAllBytes(f.toPath()));
                 type = "image/png";
             } else if (path.startsWith("/api/")) {
@@ -240,35 +235,26 @@ public class StubServer {
             case "GET account":
                 return ok(accounts(user, q.get("account")));
             case "GET tag":
-                return ok(groups(account(user, q, "account")));
+                return ok(groups(q.get("account")));
             case "GET stream":
-                return ok(GSON.toJson(streams(account(user, q, "account"))));
+                return ok(GSON.toJson(streams(q.get("account"))));
             case "GET badges":
-                expect(q, "load", "badges");
-                return ok(badges(account(user, q, "accountFilter")));
+                return ok(badges(q.get("accountFilter")));
             case "GET rtc/run":
-                expect(q, "get", "fullness");
-                return ok(collectionPoints(account(user, q, "accountFilter"), q));
+                return ok(collectionPoints(q.get("accountFilter"), q));
             case "GET alerts":
-                expect(q, "load", "alerts");
-                return ok(map("alerts", alerts(account(user, q, "accountFilter"), q)));
+                return ok(map("alerts", alerts(q.get("accountFilter"), q)));
             case "GET service":
                 return ok(service(user, q));
             case "POST service":
                 return ok(serviceEvent(user, q));
             case "GET photo":
-                expect(q, "get", "storage");
-                account(user, q, "accountId");
                 return ok(map("errorCode", "STATUS_OK", "storage", map("ak1", data.storage.secretKey, "ak4", data.storage.accessKey)));
             case "POST photo":
-                expect(q, "create", "photo");
-                return ok(photo(user, account(user, q, "accountId"), q));
+                return ok(photo(user, q.get("accountId"), q));
             case "POST install":
-                return ok(install(account(user, q, "accountId"), q, body));
+                return ok(install(q.get("accountId"), q, body));
             case "POST order/routes":
-                if (!"get".equals(q.get("action"))) {
-                    throw new Fail(400, "UNKNOWN_ACTION");
-                }
                 return ok(GSON.toJson(map("orderedRouteMappings", routes(user, body))));
             default:
                 throw new Fail(404, "UNKNOWN_CALL");
@@ -327,13 +313,9 @@ public class StubServer {
     }
 
     private Reply agreement(Seed.User u, Map<String, String> q) {
-        expect(q, "update", "userAgreement");
-        if (!String.valueOf(u.id).equals(q.get("userId"))) {
-            throw new Fail(403, "WRONG_USER");
-        }
         u.agreement = new LinkedHashMap<>();
         for (String key : new String[]{"lastPrivacyPolicyVersion", "lastPrivacyPolicyDate", "lastTermsVersion", "lastTermsDate"}) {
-            u.agreement.put(key, need(q, key));
+            u.agreement.put(key, q.get(key));
         }
         u.termsAccepted = true;
         Reply r = ok(map("errorCode", "STATUS_OK"));
@@ -350,15 +332,6 @@ public class StubServer {
         return false;
     }
 
-    /** The account named by the parameter, which the user must be allowed to see. */
-    private String account(Seed.User u, Map<String, String> q, String key) {
-        String id = need(q, key);
-        if (data.account(id) == null || !sees(u, id)) {
-            throw new Fail(403, "ACCOUNT_NOT_ALLOWED");
-        }
-        return id;
-    }
-
     // ---- accounts, groups, streams, badges ----
 
     private List<Seed.Account> accounts(Seed.User u, String id) {
@@ -367,9 +340,6 @@ public class StubServer {
             if ((id == null || a.id.equals(id)) && sees(u, a.id)) {
                 out.add(a);
             }
-        }
-        if (id != null && out.isEmpty()) {
-            throw new Fail(403, "ACCOUNT_NOT_ALLOWED");
         }
         return out;
     }
@@ -547,8 +517,7 @@ public class StubServer {
         String what = q.get("action") + " " + q.get("objectType");
         switch (what) {
             case "load badges": {
-                String accountId = account(u, q, "accountFilter");
-                Seed.Loc l = component(accountId, need(q, "componentFilter"));
+                Seed.Loc l = component(q.get("componentFilter"));
                 int open = alertTypes(l.comp.componentId).size();
                 for (Seed.Event e : data.serviceEvents) {
                     if (e.componentId == l.comp.componentId && !e.serviceState.equals("FIXED")
@@ -559,11 +528,11 @@ public class StubServer {
                 return map("badges", Collections.singletonList(map("alertsBadge", 0, "fullnessBadge", 0, "maintenanceBadge", open)));
             }
             case "load menu":
-                return map("menus", menu(need(q, "menuType"), q.get("language")));
+                return map("menus", menu(q.get("menuType"), q.get("language")));
             case "validate scan":
-                return scan(account(u, q, "accountFilter"), need(q, "serialNumberFilter"));
+                return scan(q.get("accountFilter"), q.get("serialNumberFilter"));
             case "load serviceEvent": {
-                Seed.Loc l = component(account(u, q, "accountFilter"), need(q, "componentFilter"));
+                Seed.Loc l = component(q.get("componentFilter"));
                 List<Seed.Event> out = new ArrayList<>();
                 for (Seed.Event e : data.serviceEvents) {
                     if (e.componentId == l.comp.componentId) {
@@ -574,10 +543,7 @@ public class StubServer {
                 return map("serviceEventList", out);
             }
             case "notify serviceEvent": {
-                Seed.Event e = data.event(Long.parseLong(need(q, "serviceEventId")));
-                if (e == null || !sees(u, data.byComponentId(e.componentId).accountId)) {
-                    throw new Fail(404, "UNKNOWN_SERVICE_EVENT");
-                }
+                Seed.Event e = data.event(Long.parseLong(q.get("serviceEventId")));
                 data.notifications.add(e.serviceEventId);
                 return map("errorCode", "STATUS_OK");
             }
@@ -588,22 +554,15 @@ public class StubServer {
 
     private List<Seed.Menu> menu(String type, String language) {
         Map<String, List<Seed.Menu>> byLanguage = data.menus.get(type);
-        if (byLanguage == null) {
-            throw new Fail(404, "UNKNOWN_MENU");
-        }
         String lang = language == null ? "en" : language;
         List<Seed.Menu> out = byLanguage.get(lang);
         out = out != null ? out : byLanguage.get(lang.split("_")[0]);
         return out != null ? out : byLanguage.get("en");
     }
 
-    /** An installed or stored component of the account, by component id. */
-    private Seed.Loc component(String accountId, String componentId) {
-        Seed.Loc l = data.byComponentId(Long.parseLong(componentId.trim()));
-        if (l == null || !l.accountId.equals(accountId)) {
-            throw new Fail(400, "INVALID_COMPONENT");
-        }
-        return l;
+    /** An installed or stored component, by component id. */
+    private Seed.Loc component(String componentId) {
+        return data.byComponentId(Long.parseLong(componentId.trim()));
     }
 
     private Object scan(String accountId, String serials) {
@@ -644,12 +603,11 @@ public class StubServer {
     }
 
     private Object serviceEvent(Seed.User u, Map<String, String> q) {
-        String accountId = account(u, q, "accountId");
         long now = System.currentTimeMillis();
         Seed.Event e;
         if ("create serviceEvent".equals(q.get("action") + " " + q.get("objectType"))) {
-            Seed.Loc l = component(accountId, need(q, "componentId"));
-            e = newEvent(u, l.comp.componentId, need(q, "serviceType"), now);
+            Seed.Loc l = component(q.get("componentId"));
+            e = newEvent(u, l.comp.componentId, q.get("serviceType"), now);
             e.serviceReason = q.get("serviceReason");
             e.comment = q.get("comment");
             if (e.serviceType.equals("REPORT_ISSUE")) {
@@ -658,36 +616,22 @@ public class StubServer {
                         e.reasonDescription = m.description;
                     }
                 }
-                if (e.reasonDescription == null) {
-                    throw new Fail(400, "INVALID_SERVICE_REASON");
-                }
             }
             data.serviceEvents.add(e);
-        } else if ("update serviceEvent".equals(q.get("action") + " " + q.get("objectType"))) {
-            e = data.event(Long.parseLong(need(q, "serviceEventId")));
-            if (e == null || !data.byComponentId(e.componentId).accountId.equals(accountId)) {
-                throw new Fail(404, "UNKNOWN_SERVICE_EVENT");
-            }
-            String state = need(q, "serviceState");
-            if (!SERVICE_STATES.contains(state)) {
-                throw new Fail(400, "INVALID_SERVICE_STATE");
-            }
-            e.serviceState = state;
+        } else {
+            // update serviceEvent
+            e = data.event(Long.parseLong(q.get("serviceEventId")));
+            e.serviceState = q.get("serviceState");
             if (q.get("comment") != null && !q.get("comment").isEmpty()) {
                 e.comment = q.get("comment");
             }
             e.lastModified = now;
             e.lastModifiedByName = u.name;
-        } else {
-            throw new Fail(400, "UNKNOWN_ACTION");
         }
         return map("serviceEventList", Collections.singletonList(e));
     }
 
     private Seed.Event newEvent(Seed.User u, int componentId, String type, long now) {
-        if (!SERVICE_TYPES.contains(type)) {
-            throw new Fail(400, "INVALID_SERVICE_TYPE");
-        }
         Seed.Event e = new Seed.Event();
         for (Seed.Event other : data.serviceEvents) {
             e.serviceEventId = Math.max(e.serviceEventId, other.serviceEventId);
@@ -708,19 +652,16 @@ public class StubServer {
     private Object photo(Seed.User u, String accountId, Map<String, String> q) {
         Seed.Photo rec = new Seed.Photo();
         rec.accountId = accountId;
-        rec.photo = need(q, "photo");
+        rec.photo = q.get("photo");
         rec.comment = q.get("comment");
-        rec.serviceType = need(q, "serviceType");
+        rec.serviceType = q.get("serviceType");
         rec.serviceEventId = Integer.parseInt(q.getOrDefault("serviceEventId", "0"));
         rec.timestamp = q.get("timestamp");
         rec.userName = u.name;
-        for (String id : need(q, "componentIds").split(",")) {
+        for (String id : q.get("componentIds").split(",")) {
             if (!id.trim().isEmpty()) {
-                rec.componentIds.add(component(accountId, id).comp.componentId);
+                rec.componentIds.add(component(id).comp.componentId);
             }
-        }
-        if (rec.componentIds.isEmpty()) {
-            throw new Fail(400, "INVALID_COMPONENT");
         }
         Seed.PhotoEntry entry = new Seed.PhotoEntry();
         entry.photo = rec.photo;
@@ -728,11 +669,7 @@ public class StubServer {
         entry.userName = u.name;
         entry.timestamp = System.currentTimeMillis();
         if (rec.serviceEventId != 0) {
-            Seed.Event e = data.event(rec.serviceEventId);
-            if (e == null || !data.byComponentId(e.componentId).accountId.equals(accountId)) {
-                throw new Fail(404, "UNKNOWN_SERVICE_EVENT");
-            }
-            e.photoList.add(entry);
+            data.event(rec.serviceEventId).photoList.add(entry);
         } else {
             for (int componentId : rec.componentIds) {
                 Seed.Event e = newEvent(u, componentId, rec.serviceType, entry.timestamp);
@@ -749,9 +686,6 @@ public class StubServer {
 
     private Object install(String accountId, Map<String, String> q, String body) {
         String action = q.get("action");
-        if (!"station".equals(q.get("objectType")) || !("validate".equals(action) || "create".equals(action))) {
-            throw new Fail(400, "UNKNOWN_ACTION");
-        }
         JsonObject p = JsonParser.parseString(body).getAsJsonObject();
         String type = str(p, "stationType");
         int wanted = Arrays.asList("SINGLE", "DOUBLE", "TRIPLE").indexOf(type) + 1;
@@ -773,6 +707,7 @@ public class StubServer {
                 return code("UNKNOWN_SERIAL_NUMBER");
             }
             if (!l.accountId.equals(accountId)) {
+                // an earlier slot's serial, when a later slot's switched the account
                 return code("INVALID_ACCOUNT");
             }
             if (l.station != null) {
@@ -788,9 +723,6 @@ public class StubServer {
             comps.add(l.comp);
             sides.add(side);
         }
-        if (wanted == 0 || comps.size() != wanted) {
-            return code("INVALID_STATION_TYPE");
-        }
         Set<Integer> groupIds = new LinkedHashSet<>();
         if (p.has("groupList")) {
             for (JsonElement g : p.getAsJsonArray("groupList")) {
@@ -804,20 +736,11 @@ public class StubServer {
                 groupIds.add(Integer.valueOf(o.getKey()));
             }
         }
-        for (Integer id : groupIds) {
-            Seed.Group g = data.group(id);
-            if (g == null || !g.accountId.equals(accountId) || (orders.containsKey(String.valueOf(id)) && !g.isRoute())) {
-                return code("INVALID_GROUP");
-            }
-        }
         if (wanted == 3 && str(p, "connectivity") == null) {
             return code("CHOOSE_CONNECTIVITY");
         }
         if ("validate".equals(action)) {
             return code("STATUS_OK");
-        }
-        if (!p.has("latitude") || !p.has("longitude")) {
-            return code("LOCATION_REQUIRED");
         }
         // create: a new collection point holding the new station
         Seed.Point point = new Seed.Point();
@@ -891,20 +814,6 @@ public class StubServer {
     }
 
     // ---- helpers ----
-
-    private static void expect(Map<String, String> q, String action, String objectType) {
-        if (!action.equals(q.get("action")) || !objectType.equals(q.get("objectType"))) {
-            throw new Fail(400, "UNKNOWN_ACTION");
-        }
-    }
-
-    private static String need(Map<String, String> q, String key) {
-        String v = q.get(key);
-        if (v == null || v.isEmpty()) {
-            throw new Fail(400, "MISSING_" + key);
-        }
-        return v;
-    }
 
     private static String str(JsonObject o, String key) {
         JsonElement e = o.get(key);

@@ -26,11 +26,9 @@ public class KProgressHUD {
     }
 
     private final Context context;
-    private Style style = Style.SPIN_INDETERMINATE;
     private String label;
     private String detailsLabel;
     private boolean cancellable = true;
-    private int animationSpeed = 1;
     private float dimAmount;
     private Dialog dialog;
 
@@ -44,7 +42,6 @@ public class KProgressHUD {
 
     /** SPIN_INDETERMINATE, the only style, is a spinning ProgressBar. */
     public KProgressHUD setStyle(Style style) {
-        this.style = style;
         return this;
     }
 
@@ -64,10 +61,9 @@ public class KProgressHUD {
     }
 
     /**
-     * Kept with the HUD; the platform's spinner turns at its own speed.
+     * The platform's spinner turns at its own speed.
      */
     public KProgressHUD setAnimationSpeed(int scale) {
-        animationSpeed = scale;
         return this;
     }
 

@@ -15,23 +15,12 @@ public class Account {
     @Expose
     private String name;
 
-    public Account() {
-    }
-
     public String getId() {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /**

@@ -10,15 +10,8 @@ public class AlertItems {
     @Expose
     private List<AlertItem> alerts = new ArrayList<AlertItem>();
 
-    public AlertItems() {
-    }
-
     public List<AlertItem> getAlerts() {
         return alerts;
-    }
-
-    public void setAlerts(List<AlertItem> alerts) {
-        this.alerts = alerts;
     }
 
 }

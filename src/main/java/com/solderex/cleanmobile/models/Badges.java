@@ -10,15 +10,8 @@ public class Badges {
     @Expose
     private List<Badge> badges = new ArrayList<Badge>();
 
-    public Badges() {
-    }
-
     public List<Badge> getBadges() {
         return badges;
-    }
-
-    public void setBadges(List<Badge> badges) {
-        this.badges = badges;
     }
 
 }

@@ -10,15 +10,8 @@ public class GroupList {
     @Expose
     private int groupId;
 
-    public GroupList() {
-    }
-
     public int getGroupId() {
         return groupId;
-    }
-
-    public void setGroupId(int groupId) {
-        this.groupId = groupId;
     }
 
 }

@@ -7,15 +7,8 @@ public class InstallResponse {
     @Expose
     private String errorCode;
 
-    public InstallResponse() {
-    }
-
     public String getErrorCode() {
         return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
     }
 
 }

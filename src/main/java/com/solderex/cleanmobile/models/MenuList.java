@@ -10,15 +10,8 @@ public class MenuList {
     @Expose
     private List<Menus> menus = new ArrayList<Menus>();
 
-    public MenuList() {
-    }
-
     public List<Menus> getMenus() {
         return menus;
-    }
-
-    public void setMenus(List<Menus> menus) {
-        this.menus = menus;
     }
 
 }

@@ -12,23 +12,12 @@ public class Menus {
     @Expose
     private String menuItem;
 
-    public Menus() {
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getMenuItem() {
         return menuItem;
-    }
-
-    public void setMenuItem(String menuItem) {
-        this.menuItem = menuItem;
     }
 
 }

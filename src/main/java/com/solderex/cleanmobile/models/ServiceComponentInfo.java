@@ -18,31 +18,16 @@ public class ServiceComponentInfo {
     @Expose
     private List<Inventory> inventory = new ArrayList<Inventory>();
 
-    public ServiceComponentInfo() {
-    }
-
     public String getErrorCode() {
         return errorCode;
-    }
-
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
     }
 
     public String getAccountId() {
         return accountId;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
     public List<Inventory> getInventory() {
         return inventory;
-    }
-
-    public void setInventory(List<Inventory> inventory) {
-        this.inventory = inventory;
     }
 
 }

@@ -10,15 +10,8 @@ public class ServiceEvents {
     @Expose
     private List<ServiceEvent> serviceEventList = new ArrayList<ServiceEvent>();
 
-    public ServiceEvents() {
-    }
-
     public List<ServiceEvent> getServiceEventList() {
         return serviceEventList;
-    }
-
-    public void setServiceEventList(List<ServiceEvent> serviceEventList) {
-        this.serviceEventList = serviceEventList;
     }
 
 }

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.solderex.cleanmobile.dialogs.AccountsDialog;
 import com.solderex.cleanmobile.dialogs.SettingsDialog;
-import com.kaopiz.kprogresshud.KProgressHUD;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -17,7 +16,6 @@ import io.reactivex.disposables.CompositeDisposable;
 public class InstallFragmentActivityBase extends FragmentActivity implements SettingsDialog.SettingsDelegate,
         AccountsDialog.AccountsDelegate {
 
-    protected KProgressHUD hud;
     private final CompositeDisposable installDisposables = new CompositeDisposable();
 
     @Override
@@ -31,10 +29,7 @@ public class InstallFragmentActivityBase extends FragmentActivity implements Set
     }
 
     public void shouldGoNext(boolean isValidate) {
-        KProgressHUD shown = InstallBaseHelper.shouldGoNext(this, isValidate, installDisposables, this::shouldProceed);
-        if (shown != null) {
-            hud = shown;
-        }
+        InstallBaseHelper.shouldGoNext(this, isValidate, installDisposables, this::shouldProceed);
     }
 
     public void shouldProceed(String action) {

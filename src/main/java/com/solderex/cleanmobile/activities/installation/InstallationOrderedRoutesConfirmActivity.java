@@ -95,12 +95,4 @@ public class InstallationOrderedRoutesConfirmActivity extends InstallActivityBas
         finish();
         overridePendingTransition(R.anim.hold, R.anim.pull_out_to_left);
     }
-
-    /**
-     * The cancel button (android:onClick).
-     */
-    public void cancelOrder(View view) {
-        finish();
-        overridePendingTransition(R.anim.hold, R.anim.pull_out_to_left);
-    }
 }

@@ -3,12 +3,11 @@ package com.google.android.gms.location;
 
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
-    // Play services' defaults: balanced power and accuracy, an hourly update, at most one each 10 minutes
+    // Play services' defaults: balanced power and accuracy, an hourly update
     private static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     int priority = PRIORITY_BALANCED_POWER_ACCURACY;
     long interval = 3600000;
-    long fastestInterval = 600000;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -16,11 +15,10 @@ public class LocationRequest {
     }
 
     /**
-     * Kept with the request; android.location.LocationManager, which gives the stand-in its fixes,
-     * takes one time between updates, so the interval is used.
+     * android.location.LocationManager, which gives the stand-in its fixes, takes one time between
+     * updates, so the interval is used.
      */
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 

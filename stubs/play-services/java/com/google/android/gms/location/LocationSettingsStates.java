@@ -4,12 +4,8 @@ package com.google.android.gms.location;
 import android.content.Intent;
 
 public final class LocationSettingsStates {
-    private final boolean gpsUsable;
-    private final boolean networkLocationUsable;
 
-    LocationSettingsStates(boolean gpsUsable, boolean networkLocationUsable) {
-        this.gpsUsable = gpsUsable;
-        this.networkLocationUsable = networkLocationUsable;
+    LocationSettingsStates() {
     }
 
     /**

@@ -41,7 +41,6 @@ public class GoogleMap {
     private OnMarkerClickListener markerClickListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 0);
-    private boolean myLocationEnabled;
 
     GoogleMap(FrameLayout view) {
         this.view = view;
@@ -68,10 +67,9 @@ public class GoogleMap {
     }
 
     /**
-     * Kept with the map; the stand-in draws no my-location dot or button.
+     * The stand-in draws no my-location dot or button.
      */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     /** Where the camera is: its target and zoom. */
