@@ -283,7 +283,8 @@ public class StubServer {
         }
         String sid = UUID.randomUUID().toString();
         // pieces as LoginActivity.processAuthCookie reads them: a first and a last piece it ignores, id before roles
-        String value = "v=1&id=" + u.id + "&roles=" + roles + "&sid=" + sid;
+        // (a user without roles gets no roles piece)
+        String value = "v=1&id=" + u.id + (roles.length() > 0 ? "&roles=" + roles : "") + "&sid=" + sid;
         sessions.put(value, u.id);
         Reply r = new Reply(u.termsAccepted ? 200 : 511, map("userId", u.id, "name", u.name));
         r.cookies.add("ROOT-auth=" + value + "; Path=/; HttpOnly");
@@ -335,6 +336,9 @@ public class StubServer {
     // ---- accounts, groups, streams, badges ----
 
     private List<Seed.Account> accounts(Seed.User u, String id) {
+        if (id != null && data.account(id) == null) {
+            throw new Fail(404, "INVALID_ACCOUNT");
+        }
         List<Seed.Account> out = new ArrayList<>();
         for (Seed.Account a : data.accounts) {
             if ((id == null || a.id.equals(id)) && sees(u, a.id)) {

@@ -327,8 +327,8 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                 if (description.toLowerCase().contains(lowerFilterInput)) {
                     newFilteredAlertList.add(alert);
                 } else {
-                    String stationSerialNumAndComponentSerialNum = alert.getStationSerialNumberString();
-                    String stationOnlySerialNum = alert.getStationSerialNumberString();
+                    String stationSerialNumAndComponentSerialNum = alert.getDisplayStationSerialNumberString().toLowerCase();
+                    String stationOnlySerialNum = String.valueOf(alert.getStationSerialNumber());
                     if (stationSerialNumAndComponentSerialNum.contains(lowerFilterInput) || stationOnlySerialNum.contains(lowerFilterInput)) {
                         newFilteredAlertList.add(alert);
                     }
@@ -488,7 +488,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                         CompactorListActivity.this.searchField.setText("");
                     }
                     if (CompactorListActivity.this.collectionsDisposable != null) {
-                        CompactorListActivity.this.collectionsDisposable.dispose();
+                        CompactorListActivity.this.compositeDisposable.remove(CompactorListActivity.this.collectionsDisposable);
                     }
                     CompactorListActivity.this.hideLoadingIfNecessary();
                     CompactorListActivity.this.displayData(true);
@@ -500,7 +500,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                     // dialog.
                     CompactorListActivity.this.showAuthAlert(netResponse);
                     if (CompactorListActivity.this.collectionsDisposable != null) {
-                        CompactorListActivity.this.collectionsDisposable.dispose();
+                        CompactorListActivity.this.compositeDisposable.remove(CompactorListActivity.this.collectionsDisposable);
                     }
                 }
 
@@ -525,7 +525,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                         CompactorListActivity.this.searchField.setText("");
                     }
                     if (CompactorListActivity.this.alertsDisposable != null) {
-                        CompactorListActivity.this.alertsDisposable.dispose();
+                        CompactorListActivity.this.compositeDisposable.remove(CompactorListActivity.this.alertsDisposable);
                     }
                     CompactorListActivity.this.hideLoadingIfNecessary();
                     CompactorListActivity.this.displayData(true);
@@ -535,7 +535,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                 public void returnError(String netResponse) {
                     CompactorListActivity.this.showAuthAlert(netResponse);
                     if (CompactorListActivity.this.alertsDisposable != null) {
-                        CompactorListActivity.this.alertsDisposable.dispose();
+                        CompactorListActivity.this.compositeDisposable.remove(CompactorListActivity.this.alertsDisposable);
                     }
                 }
 
@@ -551,16 +551,16 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     public void hideLoadingIfNecessary() {
         // The overlay is hidden only when compositeDisposable holds no disposables.
         if (this.compositeDisposable.size() == 0) {
-            ((RelativeLayout) findViewById(R.id.compactorMap_loadingLayout)).setVisibility(8);
+            ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(8);
         }
     }
 
     public void displayData(boolean shouldSort) {
         if (shouldSort) {
-            // A sorting refresh never keeps description order (1). On an ordered route it
-            // alternates: option 2 falls back to fullness (0), and 0 or 1 moves to route order
-            // (2). Without an ordered route it always ends at fullness (0).
-            if (this.sortByOption == 2 || !CleanMobileLoader.getInstance().isOrderedRoute) {
+            // A sorting refresh never keeps description order (1). On an ordered route it sorts
+            // by route order (2), as onCreate chose. Without an ordered route it always ends at
+            // fullness (0).
+            if (!CleanMobileLoader.getInstance().isOrderedRoute) {
                 this.sortByOption = 0;
                 Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointComparator());
                 if (!CleanMobileApplication.showFullness) {

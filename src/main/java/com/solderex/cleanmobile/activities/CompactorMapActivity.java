@@ -376,8 +376,8 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
                         temp.add(compactor);
                     }
                     else {
-                        searchItemText = compactor.getStationSerialNumberString();
-                        String searchItemText2 = compactor.getStationSerialNumberString();
+                        searchItemText = compactor.getDisplayStationSerialNumberString().toLowerCase();
+                        String searchItemText2 = String.valueOf(compactor.getStationSerialNumber());
                         if (searchItemText.contains(text) || searchItemText2.contains(text)) {
                             temp.add(compactor);
                         }
@@ -566,7 +566,7 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
                     searchField.setText("");
                 }
                 if (collectionsDisposable != null) {
-                    collectionsDisposable.dispose();
+                    compositeDisposable.remove(collectionsDisposable);
                 }
                 hideLoadingIfNecessary();
                 displayData();
@@ -578,7 +578,7 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
                 // the screen blocked.
                 showAuthAlert(error);
                 if (collectionsDisposable != null) {
-                    collectionsDisposable.dispose();
+                    compositeDisposable.remove(collectionsDisposable);
                 }
             }
 
@@ -607,7 +607,7 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
                     searchField.setText("");
                 }
                 if (alertsDisposable != null) {
-                    alertsDisposable.dispose();
+                    compositeDisposable.remove(alertsDisposable);
                 }
                 hideLoadingIfNecessary();
                 displayData();
@@ -617,7 +617,7 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
             public void returnError(String error) {
                 showAuthAlert(error);
                 if (alertsDisposable != null) {
-                    alertsDisposable.dispose();
+                    compositeDisposable.remove(alertsDisposable);
                 }
             }
 

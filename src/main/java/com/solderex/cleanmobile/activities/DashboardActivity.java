@@ -358,7 +358,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                     // the account choice or the badge refresh.
                     displayData();
                     if (termsDisposable != null) {
-                        termsDisposable.dispose();
+                        compositeDisposable.remove(termsDisposable);
                     }
                     hideLoadingIfNecessary();
 
@@ -372,7 +372,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 public void returnError(String e) {
                     showAuthAlert(e);
                     if (termsDisposable != null) {
-                        termsDisposable.dispose();
+                        compositeDisposable.remove(termsDisposable);
                     }
 
                     // Both flags are cleared on failure too, so onResume does not open the terms
@@ -525,7 +525,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 public void returnResult(String result) {
                     displayData();
                     if (groupDisposable != null) {
-                        groupDisposable.dispose();
+                        compositeDisposable.remove(groupDisposable);
                     }
                     hideLoadingIfNecessary();
                 }
@@ -534,7 +534,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 public void returnError(String e) {
                     showAuthAlert(e);
                     if (groupDisposable != null) {
-                        groupDisposable.dispose();
+                        compositeDisposable.remove(groupDisposable);
                     }
                 }
 
@@ -557,7 +557,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 public void returnResult(String result) {
                     displayData();
                     if (streamsDisposable != null) {
-                        streamsDisposable.dispose();
+                        compositeDisposable.remove(streamsDisposable);
                     }
                     hideLoadingIfNecessary();
                 }
@@ -566,7 +566,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 public void returnError(String e) {
                     showAuthAlert(e);
                     if (streamsDisposable != null) {
-                        streamsDisposable.dispose();
+                        compositeDisposable.remove(streamsDisposable);
                     }
                 }
 
@@ -588,7 +588,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 public void returnResult(String result) {
                     displayData();
                     if (badgeDisposable != null) {
-                        badgeDisposable.dispose();
+                        compositeDisposable.remove(badgeDisposable);
                     }
                     hideLoadingIfNecessary();
                 }
@@ -597,7 +597,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 public void returnError(String e) {
                     showAuthAlert(e);
                     if (badgeDisposable != null) {
-                        badgeDisposable.dispose();
+                        compositeDisposable.remove(badgeDisposable);
                     }
                 }
 

@@ -123,14 +123,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                 Context context = getApplicationContext();
 
-                //store  the "remember me" flag value and user credentials
+                //store the "remember me" flag value, the user name, and the password only when it is to be remembered
                 SharedPreferences settings = context.getSharedPreferences("cleanmobile", MODE_PRIVATE);
                 SharedPreferences.Editor settingsEditor = settings.edit();
                 settingsEditor.putBoolean("rememberMe", rememberCheckBox.isChecked());
                 final String userName = userNameText.getText().toString();
                 final String password = passwordText.getText().toString();
                 settingsEditor.putString("userName", userName);
-                settingsEditor.putString("password", password);
+                if (rememberCheckBox.isChecked()) settingsEditor.putString("password", password);
+                else settingsEditor.remove("password");
                 settingsEditor.commit();
 
                 CleanMobileApplication.removeAuthCookie(context);
@@ -166,7 +167,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         RelativeLayout loadingLayout = (RelativeLayout) findViewById(R.id.home_loadingLayout);
         loadingLayout.setVisibility(View.GONE);
 
-        String eMessage = e.getMessage();
+        String eMessage = e.getMessage() != null ? e.getMessage() : e.toString();
         if (eMessage.contains("Failed to connect")) {
             eMessage = getString(R.string.server_connection_refused);
         } else if (eMessage.contains("Unable to resolve host")) {
@@ -211,6 +212,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         .subscribe(this::handleResults,
                                 this::handleLoadError,
                                 this::handleLoadComplete));
+            } else {
+                Toast.makeText(this, getString(R.string.unable_to_login), Toast.LENGTH_LONG).show();
+                findViewById(R.id.home_loadingLayout).setVisibility(View.GONE);
             }
         } else {
             String title = getString(R.string.unable_to_login);
@@ -302,7 +306,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     private void handleLoadError(Throwable e) {
         Log.i(LOG_TAG, "thrown");
-        finish();
+        handleAuthError(e);
     }
 
     private void handleResults(List<Account> accounts) {

@@ -98,10 +98,10 @@ public class CollectionPointExpandableListAdapter extends
 
 	@Override
 	/**
-	 * The group id is the index in the collection point list.
+	 * The group id is the collection point's id, so it stays with the point when the list changes.
 	 */
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return this.getCollectionPointData().get(groupPosition).getCollectionPointId();
 	}
 
 	@Override
@@ -157,8 +157,6 @@ public class CollectionPointExpandableListAdapter extends
 		TextView fullnessText = convertView.findViewById(R.id.compactorMapItem_percentText);
 		String reasonForCollection = group.getReasonForCollection();
 
-		// A reason matching none of the four constants leaves the icon and text as the reused view
-		// had them.
 		if (reasonForCollection != null) {
 			if (reasonForCollection.equalsIgnoreCase(CleanMobileApplication.NOT_READY_REASON)) {
 				fullnessIcon.setVisibility(View.INVISIBLE);
@@ -183,6 +181,9 @@ public class CollectionPointExpandableListAdapter extends
 			} else if (reasonForCollection.equalsIgnoreCase(CleanMobileApplication.AGE_CHANGED_REASON)) {
 				fullnessIcon.setVisibility(View.VISIBLE);
 				fullnessIcon.setImageResource(R.drawable.collectionmap_timer_icon);
+				fullnessText.setVisibility(View.INVISIBLE);
+			} else {
+				fullnessIcon.setVisibility(View.INVISIBLE);
 				fullnessText.setVisibility(View.INVISIBLE);
 			}
 		} else {

@@ -30,10 +30,7 @@ import java.util.Locale;
 public class CollectionPointListAdapter extends BaseAdapter 
 {
     protected Context ownerContext;
-    /**
-     * Static, so all instances share one inflater, and each constructor replaces it.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private List<Station> hubs;
     private Activity context;
     private CollectionPoint theCP;
@@ -199,8 +196,8 @@ public class CollectionPointListAdapter extends BaseAdapter
 			if (comp.getReadyToCollectDetails().getReason() != null)
 			{
 			
-				// Only the fullness-changed, not-ready, alert and age reasons are handled. Any
-				// other reason leaves the reused row's views as they were.
+				// Only the fullness-changed, not-ready, alert and age reasons are shown. Any other
+				// reason hides the views, as no reason does.
 				if(comp.getReadyToCollectDetails().getReason().equalsIgnoreCase(CleanMobileApplication.FULLNESS_CHANGED_REASON) || 
 					comp.getReadyToCollectDetails().getReason().equalsIgnoreCase(CleanMobileApplication.NOT_READY_REASON))
 				{
@@ -240,10 +237,15 @@ public class CollectionPointListAdapter extends BaseAdapter
 					alertIconImage.setVisibility(View.INVISIBLE);
 					serialNumberTextLabel.setVisibility(View.VISIBLE);
 					serialNumberTextLabel.setText(serialNumber);
+				} else {
+					icon.setVisibility(View.INVISIBLE);
+					alertIconImage.setVisibility(View.INVISIBLE);
+					text.setVisibility(View.INVISIBLE);
+					serialNumberTextLabel.setVisibility(View.INVISIBLE);
 				}
 		    } else {
-		    	// The alert icon keeps whatever visibility the reused row had.
 		    	icon.setVisibility(View.INVISIBLE);
+		    	alertIconImage.setVisibility(View.INVISIBLE);
 				text.setVisibility(View.INVISIBLE);
 				serialNumberTextLabel.setVisibility(View.INVISIBLE);
 		    }

@@ -131,10 +131,10 @@ public class FilterExpandableListAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
     	
     	switch (groupPosition) {
-    	case 1: // streams
-            return streams.get(childPosition).toString();
-        case 2: // groups
-            return compactorGroups.get(childPosition).getName();
+    	case 1: // streams, after the show-all row
+            return childPosition == 0 ? context.getString(R.string.allStreams) : streams.get(childPosition - 1).toString();
+        case 2: // groups, after the show-all row
+            return childPosition == 0 ? context.getString(R.string.allGroups) : compactorGroups.get(childPosition - 1).getName();
         case 3: // ordered route groups
             return orderedRouteGroups.get(childPosition).getName();
         case 4: //predictive fullness

@@ -160,7 +160,10 @@ public class SettingsDialog extends Dialog {
     
     ListView modeListView = (ListView) findViewById(R.id.settings_mode_action_list);
     if ((currentDisplayMode == SettingsDialog.SETTINGS_MODE_INSTALL) || (currentDisplayMode == SettingsDialog.SETTINGS_MODE_SERVICE)) {
+	    // Shown again, as an earlier show in another mode may have hidden them.
+	    findViewById(R.id.settings_mode_text).setVisibility(View.VISIBLE);
 	    if(modeListView != null) {
+	    	modeListView.setVisibility(View.VISIBLE);
 	    	modeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		      @Override
 		      public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {

@@ -55,8 +55,8 @@ public class SortDialog extends Dialog implements View.OnClickListener {
     CheckBox desc = (CheckBox) findViewById(R.id.sort_options_row_desc_checkBox);
     desc.setOnClickListener(this);
     
-    // The order box gets a listener only if the route is ordered when the dialog is built.
-    // Otherwise onStart also disables it.
+    // The order box gets a listener if the route is ordered when the dialog is built, or when
+    // onStart finds it ordered. Otherwise onStart disables it.
     if(CleanMobileLoader.getInstance().isOrderedRoute) {
     	CheckBox order = (CheckBox) findViewById(R.id.sort_options_row_order_checkBox);
     	order.setOnClickListener(this);
@@ -95,6 +95,7 @@ public class SortDialog extends Dialog implements View.OnClickListener {
     
     if (CleanMobileLoader.getInstance().isOrderedRoute) {
       order.setEnabled(true);
+      order.setOnClickListener(this);
     }
     else {
       order.setEnabled(false);

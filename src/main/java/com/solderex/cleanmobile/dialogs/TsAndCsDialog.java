@@ -90,7 +90,7 @@ public class TsAndCsDialog extends Dialog implements View.OnClickListener
 			if (content.length() == 0) {
 			  content = context.getString(R.string.error_loading_content);
 			}
-			webView.loadData(content, "text/html", null);
+			webView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		}
 	}
 	

@@ -63,6 +63,10 @@ public class FilterTest extends MainTestBase {
         filter(list, new int[] {ROUTES, 0});
         assertEquals(Arrays.asList("Main St & 1st", "Harbor Plaza", "City Hall"), groups(list, R.id.compactorMapItem_description));
         assertEquals(Arrays.asList("1", "2", "3"), groups(list, R.id.compactorMapItem_order_number));
+        // and keeps it on a refresh
+        tap(list, R.id.header_refreshButton);
+        waitLoaded(list);
+        assertEquals(Arrays.asList("1", "2", "3"), groups(list, R.id.compactorMapItem_order_number));
     }
 
     @Test

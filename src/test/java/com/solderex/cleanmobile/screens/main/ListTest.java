@@ -3,6 +3,7 @@ package com.solderex.cleanmobile.screens.main;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.solderex.cleanmobile.R;
@@ -28,11 +29,17 @@ public class ListTest extends MainTestBase {
         CompactorListActivity list = open(dashboard("tech@acme.test", "tech43"), FULLNESS, CompactorListActivity.class);
         assertEquals(5, groups(list, R.id.compactorMapItem_description).size());
 
-        // Sort by description
+        // The second fullest point opened, then sort by description: the same point stays open
+        ExpandableListView view = list.findViewById(R.id.compactorList_compactorListView);
+        String opened = groups(list, R.id.compactorMapItem_description).get(1);
+        view.expandGroup(1);
         tap(list, R.id.sortIcon);
         dialog().findViewById(R.id.sort_options_row_desc_checkBox).performClick();
         assertEquals(Arrays.asList("City Hall", "Harbor Plaza", "Library", "Main St & 1st", "Museum"),
                 groups(list, R.id.compactorMapItem_description));
+        for (int i = 0; i < 5; i++) {
+            assertEquals(groups(list, R.id.compactorMapItem_description).get(i).equals(opened), view.isGroupExpanded(i));
+        }
         int cityHall = 0;
         assertEquals("1205", text(child(list, cityHall, 0), R.id.component_list_serial_number_label));
 
@@ -67,5 +74,8 @@ public class ListTest extends MainTestBase {
 
         ((TextView) list.findViewById(R.id.search_list_edit_field)).setText("museum");
         assertEquals(Arrays.asList("Communication failure (1)"), groups(list, R.id.alert_list_heading_text));
+        // By the station's serial: the alerts of all its components
+        ((TextView) list.findViewById(R.id.search_list_edit_field)).setText("1204");
+        assertEquals(Arrays.asList("Door open (1)", "Low battery (1)"), groups(list, R.id.alert_list_heading_text));
     }
 }

@@ -36,6 +36,22 @@ public class LoginScreenTest extends MainTestBase {
     }
 
     @Test
+    public void noAccountsOrAFailedAccountLoadStaysOnLogin() {
+        // No roles in the session cookie: nothing to load, the user is told
+        LoginActivity login = launch();
+        logIn(login, "none@acme.test", "none49");
+        idleUntil(() -> !shown(login, R.id.home_loadingLayout), "the login answer");
+        assertEquals(app().getString(R.string.unable_to_login), ShadowToast.getTextOfLatestToast());
+
+        // A role on an account the server no longer has: its answer fails and the error is shown
+        logIn(login, "gone@acme.test", "gone50");
+        idleUntil(() -> !shown(login, R.id.home_loadingLayout), "the accounts answer");
+        assertTrue(dialog().isShowing());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void logInShowsAccountAndBadges() {
         DashboardActivity dashboard = dashboard("tech@acme.test", "tech43");
         assertEquals("ACME CORP", text(dashboard, R.id.dashboard_account_Name));
@@ -51,6 +67,7 @@ public class LoginScreenTest extends MainTestBase {
         LoginActivity first = launch();
         ((CheckBox) first.findViewById(R.id.home_rememberCheckBox)).setChecked(false);
         dashboard(first, "tech@acme.test", "tech43");
+        assertFalse(prefs().contains("password"));
         LoginActivity second = launch();
         assertFalse(((CheckBox) second.findViewById(R.id.home_rememberCheckBox)).isChecked());
         assertEquals("", text(second, R.id.home_userNameText));

@@ -68,6 +68,11 @@ public class MapTest extends MainTestBase {
         assertEquals("1204", popup(R.id.alert_list_serialNumber));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.alert_list_service_tool_icon).performClick();
         assertEquals("1204", started(map, ServiceToolScanActivity.class).getStringExtra("serialNumber"));
+
+        // By the serial as the alert shows it
+        ((TextView) map.findViewById(R.id.search_map_edit_field)).setText("1205-L");
+        assertEquals(1, markers(map).size());
+        assertEquals("402", ((MarkerOptions) markers(map).get(0).getTag()).getSnippet());
     }
 
     @Test

@@ -29,7 +29,7 @@ public class TermsTest extends MainTestBase {
     public void acceptTheTermsThenTheNextLoginGoesStraightIn() {
         DashboardActivity dashboard = dashboard("new@acme.test", "new48");
         TsAndCsDialog terms = (TsAndCsDialog) dialog();
-        assertTrue(shadowOf((WebView) terms.findViewById(R.id.tsandcswebview)).getLastLoadData().data.contains("Terms of use"));
+        assertTrue(shadowOf((WebView) terms.findViewById(R.id.tsandcswebview)).getLastLoadDataWithBaseURL().data.contains("Terms of use"));
 
         terms.findViewById(R.id.acceptTermsButton).performClick();
         idleUntil(() -> user("new@acme.test").termsAccepted, "the acceptance");
@@ -51,8 +51,9 @@ public class TermsTest extends MainTestBase {
     @Test
     public void acceptWithSeveralAccountsAndNoChoiceYet() {
         user("root@acme.test").termsAccepted = false;
-        dashboard("root@acme.test", "root47");
+        DashboardActivity dashboard = dashboard("root@acme.test", "root47");
         dialog().findViewById(R.id.acceptTermsButton).performClick();
         idleUntil(() -> user("root@acme.test").termsAccepted && dialog() instanceof AccountsDialog, "the accounts");
+        assertFalse(shown(dashboard, R.id.dashboard_loadingLayout));
     }
 }
