@@ -140,6 +140,7 @@ public class CollectionPoint {
             if (station == null) continue;
 
             List<Component> components = station.getComponents();
+            if (components == null) continue;
             for (Component component : components) {
                 // The match is by component id, not by identity.
                 if (component.getComponentId() == inComp.getComponentId()) {

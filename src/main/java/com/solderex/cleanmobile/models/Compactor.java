@@ -645,9 +645,9 @@ public class Compactor {
 	
 	
 	/**
-	 * A null description gives "" and leaves out the serial line. Otherwise the result is the
-	 * description, a newline, the parent serial and the side letter, e.g. "Main St" with parent
-	 * "1234" and side "2" gives "Main St\n1234-L".
+	 * A null description gives "", and a missing parent serial leaves out the serial line.
+	 * Otherwise the result is the description, a newline, the parent serial and the side letter,
+	 * e.g. "Main St" with parent "1234" and side "2" gives "Main St\n1234-L".
 	 */
 	public String listDescription(){
 		String retVal = "";
@@ -655,7 +655,7 @@ public class Compactor {
 		retVal = getDescription();
 		if( retVal == null ){
 			retVal = "";
-		} else {
+		} else if( getParentSerialNumber() != null ){
 			retVal += "\n";
 			retVal += getParentSerialNumber();
 			retVal += getCompactorSideLetter();
@@ -666,8 +666,8 @@ public class Compactor {
 	
 
 	/**
-	 * Returns null only when the JSON object is null. Otherwise it is the parent serial plus the
-	 * side letter, e.g. "1234" with side "3" gives "1234-R".
+	 * Returns null when the JSON object or its parent serial is missing. Otherwise it is the
+	 * parent serial plus the side letter, e.g. "1234" with side "3" gives "1234-R".
 	 */
 	public  String getSerialNumberWithLetter(){
 		String retVal = null;
@@ -677,7 +677,9 @@ public class Compactor {
 				retVal = jsonObject.getString("parent-serial-number");
 			} catch (Exception e) {
 			}
-			retVal = retVal + getCompactorSideLetter();
+			if( retVal != null ){
+				retVal = retVal + getCompactorSideLetter();
+			}
 		}
 		return retVal;
 	}

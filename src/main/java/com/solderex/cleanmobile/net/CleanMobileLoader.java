@@ -654,7 +654,7 @@ public class CleanMobileLoader {
         // Joins the barcodes into one comma-separated request; for example, barcodes "101" and
         // "102" give "101,102".
         for (ComponentInfo componentInfo : workingStation.components) {
-            if (doComma) {
+            if (doComma && componentInfo != null) {
                 qrCodes += ",";
             }
             if (componentInfo != null) {
@@ -678,11 +678,11 @@ public class CleanMobileLoader {
                     if ("STATUS_OK".equalsIgnoreCase(serviceComponent.getErrorCode())) {
                         if ((serviceComponent.getInventory() != null) && (serviceComponent.getInventory().size() > 0)) {
                             for (ComponentInfo info : workingStation.components) {
-                                // Only components still at id 0 are matched, so ids already
-                                // resolved are kept. A match needs the barcode to parse as an int
-                                // equal to the inventory label number. A non-numeric barcode is
-                                // logged and its component stays at 0.
-                                if (info.componentId == 0) {
+                                // Empty slots are skipped, and only components still at id 0
+                                // are matched, so ids already resolved are kept. A match needs the
+                                // barcode to parse as an int equal to the inventory label number.
+                                // A non-numeric barcode is logged and its component stays at 0.
+                                if (info != null && info.componentId == 0) {
                                     for (Inventory inventory : serviceComponent.getInventory()) {
                                         int test = inventory.getLabelNumber();
                                         try {
@@ -978,7 +978,7 @@ public class CleanMobileLoader {
         String componentIds = "";
         boolean doComma = false;
         for (ComponentInfo componentInfo : workingStation.components) {
-            if (doComma) {
+            if (doComma && componentInfo != null) {
                 componentIds += ",";
             }
             if (componentInfo != null) {
@@ -1221,8 +1221,8 @@ public class CleanMobileLoader {
 
     /**
      * Starts one S3 transfer per photo in workingStation.photosArray, keyed
-     * "<accountId>/<fileName>". It reports through the callback once every transfer has stopped. A
-     * valid selected account is required.
+     * "<accountId>/<fileName>". It reports through the callback once every transfer has stopped, or
+     * with an error as soon as a photo cannot be copied. A valid selected account is required.
      */
     public void uploadPhoto(Context context, UploadCallback callback) {
         this.uploadCallback = callback;
@@ -1250,7 +1250,13 @@ public class CleanMobileLoader {
             // and the same object key.
             java.io.File file = new java.io.File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + item.getFullImageUri().getLastPathSegment());
-            createFile(context, item.getFullImageUri(), file);
+            // A photo that could not be copied fails the batch; uploads already started finish
+            // unreported.
+            if (!createFile(context, item.getFullImageUri(), file)) {
+                uploadCallback = null;
+                callback.returnError("failed");
+                return;
+            }
             // The S3 path is stored on the item before the upload starts, and
             // setPhotoUploadDetails sends it later. So uploadPhoto must run before that call.
             item.setS3_path(s3Url + "/" + CleanMobileApplication.AWS_BUCKET_BASE + "/" + account.getId() + "/" + file.getName());
@@ -1319,21 +1325,20 @@ public class CleanMobileLoader {
         }
     }
 
-    // Copies the content behind srcUri into dstFile
-    private void createFile(Context context, Uri srcUri, File dstFile) {
-        try {
-            InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
-            // A null stream leaves dstFile unwritten and returns quietly.
+    // Copies the content behind srcUri into dstFile; false when the copy is missing or partial
+    private boolean createFile(Context context, Uri srcUri, File dstFile) {
+        try (InputStream inputStream = context.getContentResolver().openInputStream(srcUri)) {
+            // A null stream leaves dstFile unwritten.
             if (inputStream == null) {
-                return;
+                return false;
             }
-            OutputStream outputStream = new FileOutputStream(dstFile);
-            com.amazonaws.util.IOUtils.copy(inputStream, outputStream);
-            inputStream.close();
-            outputStream.close();
-
+            try (OutputStream outputStream = new FileOutputStream(dstFile)) {
+                com.amazonaws.util.IOUtils.copy(inputStream, outputStream);
+            }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

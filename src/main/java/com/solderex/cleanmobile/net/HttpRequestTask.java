@@ -51,12 +51,11 @@ public class HttpRequestTask extends AsyncTask<String, Void, HttpResponseData> {
 	
 	protected HttpResponseData sendHttpRequest() {
 		HttpResponseData responseData = null;
+		HttpURLConnection connection = null;
 		
 		try {
 			// disable automatic redirect handling
 			HttpURLConnection.setFollowRedirects(false);
-			
-			HttpURLConnection connection = null;
 
 			// Only GET and POST are sent. Any other method leaves connection null, and the
 			// resulting NullPointerException is caught and reported as 500.
@@ -164,6 +163,11 @@ public class HttpRequestTask extends AsyncTask<String, Void, HttpResponseData> {
 			Log.e(LOG_TAG, "HttpRequest " + url + " failed", ex);
 			responseData = new HttpResponseData();
 			responseData.setReponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
+		} finally {
+			// Every status and failure lets the connection and its stream go.
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return responseData;

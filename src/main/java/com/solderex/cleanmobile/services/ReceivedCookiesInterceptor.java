@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.Iterator;
 
 import okhttp3.Interceptor;
 import okhttp3.Response;
@@ -52,8 +53,14 @@ public class ReceivedCookiesInterceptor implements Interceptor {
                     foundSessionCookie = 1;
                 }
                 else {
-                    // Being a HashSet, a header string equal to one already held is not stored
-                    // twice.
+                    // A header replaces any held header of the same cookie name, so only the
+                    // latest value of each cookie is kept.
+                    String name = header.split("=", 2)[0] + "=";
+                    for (Iterator<String> held = cookies.iterator(); held.hasNext(); ) {
+                        if (held.next().startsWith(name)) {
+                            held.remove();
+                        }
+                    }
                     cookies.add(header);
                     foundOtherCookies = 1;
                 }
