@@ -67,7 +67,7 @@ public class ConfirmInstallationActivity extends InstallActivityBase {
                 default:
                     compInfo = stationInfo.components.get(0);
                     if(compInfo != null) {
-                        centerCont += getString(R.string.left_strong) + compInfo.barCode + ", " + compInfo.getTrashTypeString(this) + getString(R.string.html_line_break);
+                        centerCont += getString(R.string.center_strong) + compInfo.barCode + ", " + compInfo.getTrashTypeString(this) + getString(R.string.html_line_break);
                         // -1 fills the unused left and right slots. For a single component
                         // buildComposite reads only the center value.
                         buildComposite( -1, compInfo.trashType, -1);

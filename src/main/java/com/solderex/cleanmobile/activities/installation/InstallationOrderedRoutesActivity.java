@@ -161,7 +161,7 @@ public class InstallationOrderedRoutesActivity     extends InstallFragmentActivi
 
         String orderedRouteId = orderedRouteArray.get(orderedRouteLoopCounter);
         ArrayList<OrderedRouteInfo> orderedRoutes = CleanMobileLoader.getInstance().workingOrderedRoutesMap.get(orderedRouteId);
-        if (orderedRoutes != null && orderedRoutes.size() != 0) {
+        if (orderedRoutes != null) {
             OrderedRouteConfirmInfo orderedRouteEntry;
             for (OrderedRouteInfo orderedRoute : orderedRoutes) {
                 orderedRouteEntry = new OrderedRouteConfirmInfo(orderedRoute.getComponentId(), orderedRoute.getGroupId(), orderedRoute.getLatitude(), orderedRoute.getOrder(), orderedRoute.getLongitude());
@@ -345,7 +345,7 @@ public class InstallationOrderedRoutesActivity     extends InstallFragmentActivi
     /**
      * Returns the highest order on the current route, plus one when none of the station's
      * components are on it, so a new station can go at the end. Example: orders 1..5 without the
-     * station give 6, and with the station give 5. An empty or missing route gives 0.
+     * station give 6, and with the station give 5. An empty or missing route gives 1.
      */
     private int getHighestOrder(){
         BBSStationInfo workingStation = CleanMobileLoader.getInstance().workingStation;
@@ -367,7 +367,7 @@ public class InstallationOrderedRoutesActivity     extends InstallFragmentActivi
                 }
             }
         }else{
-            return 0;
+            return 1;
         }
         if(needAtEnd){
             highestOrder++;
@@ -455,7 +455,7 @@ public class InstallationOrderedRoutesActivity     extends InstallFragmentActivi
             removeAllMarkers();
             String orderedRouteId = orderedRouteArray.get(orderedRouteLoopCounter);
             ArrayList<OrderedRouteInfo> orderedRoutes = CleanMobileLoader.getInstance().workingOrderedRoutesMap.get(orderedRouteId);
-            if (orderedRoutes != null && orderedRoutes.size() != 0) {
+            if (orderedRoutes != null) {
                 //Marker of the working station, if it is already on this route
                 Marker lastMarker = null;
                 BBSStationInfo workingStation = CleanMobileLoader.getInstance().workingStation;
@@ -591,8 +591,8 @@ public class InstallationOrderedRoutesActivity     extends InstallFragmentActivi
         if(closeIcon != null) {
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                    // The dialog stays open while the number is above highestOrderForGroup.
-                    if (enteredOrderNumber > highestOrderForGroup){
+                    // The dialog stays open while the number is below 1 or above highestOrderForGroup.
+                    if (enteredOrderNumber < 1 || enteredOrderNumber > highestOrderForGroup){
                         String errorMessage = String.format(CleanMobileApplication.resources.getString(R.string.enter_valid_order_number), highestOrderForGroup);
                         Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show();
                     }else{

@@ -77,6 +77,11 @@ public class StationDescriptionActivity extends InstallActivityBase {
 		}
 
 		captureFile = null;
+		// Recreated while the camera app was open: the photo's Uri and path are restored.
+		if (savedInstanceState != null) {
+			mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
+			mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+		}
 		nextb = (Button) findViewById(R.id.install_scan_next_button);
 		if (nextb != null) {
 			nextb.setEnabled(false);
@@ -162,6 +167,13 @@ public class StationDescriptionActivity extends InstallActivityBase {
 			});
 		}
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photoUri", mCurrentPhotoUri);
+		outState.putString("photoPath", mCurrentPhotoPath);
+	}
 	
 	@Override
 	public LinearLayout getBaseLayout() {
@@ -196,6 +208,7 @@ public class StationDescriptionActivity extends InstallActivityBase {
 				// must match the declared provider. The Uri is kept in a field because
 				// onActivityResult reads it back.
 				mCurrentPhotoUri = FileProvider.getUriForFile(this, "com.solderex.cleanmobile.provider", captureFile);
+				mCurrentPhotoPath = "file:" + captureFile.getAbsolutePath();
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoUri);
 				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 			} catch (IOException ex) {

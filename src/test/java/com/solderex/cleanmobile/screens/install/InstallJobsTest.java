@@ -132,6 +132,10 @@ public class InstallJobsTest extends InstallTestBase {
         // Three route stations and the new one
         idleUntil(() -> map.getChildCount() == 4, "the route's markers");
         assertEquals("1 of 1: Route A", text(routes, R.id.install_ordered_route_title));
+        // Position 0 is refused: the dialog stays open
+        AlertDialog refused = enterPosition(map, "0");
+        assertTrue(refused.isShowing());
+        refused.dismiss();
 
         // Back from the confirm screen keeps the route as it was
         InstallationOrderedRoutesConfirmActivity confirmOrder = confirmPosition(routes, map, "2");
@@ -153,16 +157,51 @@ public class InstallJobsTest extends InstallTestBase {
         assertEquals(Arrays.asList(1201L, 1301L, 1202L, 1204L), StubServer.data().routes.get("21"));
     }
 
-    /** Taps a marker, enters the position, closes the dialog and taps Next: the confirm screen. */
-    private static InstallationOrderedRoutesConfirmActivity confirmPosition(InstallationOrderedRoutesActivity routes,
-                                                                            ViewGroup map, String position) {
+    /** Taps a marker, enters the position and taps the dialog's close icon: the dialog. */
+    private static AlertDialog enterPosition(ViewGroup map, String position) {
         map.getChildAt(0).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.install_ordered_route_order_number)).setText(position);
         dialog.findViewById(R.id.install_ordered_route_alert_close_box).performClick();
-        assertFalse(dialog.isShowing());
+        return dialog;
+    }
+
+    /** Enters the position, which closes the dialog, and taps Next: the confirm screen. */
+    private static InstallationOrderedRoutesConfirmActivity confirmPosition(InstallationOrderedRoutesActivity routes,
+                                                                            ViewGroup map, String position) {
+        assertFalse(enterPosition(map, position).isShowing());
         tap(routes, R.id.install_ordered_route_next_button);
         return next(routes, InstallationOrderedRoutesConfirmActivity.class);
+    }
+
+    /** On a route with no stations yet, the new station takes position 1 by default. */
+    @Test
+    public void installsOnEmptyOrderedRouteAsItsFirstStation() throws Exception {
+        Seed.Group empty = new Seed.Group();
+        empty.id = 23;
+        empty.accountId = "7";
+        empty.name = "Route B";
+        empty.groupType = 4;
+        StubServer.data().groups.add(empty);
+
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.station_config_next_button);
+        StationDescriptionActivity description = locate(components(config, new int[]{R.id.stream_type_1_button}, "1304"));
+        describe(description, "Start of a route");
+        StationGroupsActivity groups = next(description, StationGroupsActivity.class);
+        chooseGroups(groups, "Route B");
+        InstallationOrderedRoutesActivity routes = next(groups, InstallationOrderedRoutesActivity.class);
+        ViewGroup map = (ViewGroup) routes.getSupportFragmentManager().findFragmentById(R.id.install_ordered_route_mapview).getView();
+        idleUntil(() -> map.getChildCount() == 1, "the station's marker");
+        tap(routes, R.id.install_ordered_route_next_button);
+        InstallationOrderedRoutesConfirmActivity confirmOrder = next(routes, InstallationOrderedRoutesConfirmActivity.class);
+        assertEquals("Route B: the station joins at position 1", text(confirmOrder, R.id.ordered_route_confirm_title));
+        ListView rows = confirmOrder.findViewById(R.id.ordered_route_confirm_list);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("1. This station", rows.getAdapter().getItem(0));
+        tap(confirmOrder, R.id.ordered_route_confirm_button);
+        giveResult(routes, confirmOrder);
+        assertEquals(Integer.valueOf(1), CleanMobileLoader.getInstance().workingStation.orderRoutesMap.get("23"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.solderex.cleanmobile.R;
@@ -22,6 +23,8 @@ import com.solderex.cleanmobile.net.CleanMobileLoader;
 
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -72,5 +75,23 @@ public class InstallRulesTest extends InstallTestBase {
         idle();
         assertEquals(0, photos.size());
         assertEquals(0, strip.getAdapter().getCount());
+    }
+
+    /** The screen is recreated while the camera app is open: the photo still joins the station. */
+    @Test
+    public void photoKeptWhenScreenIsRecreatedDuringCapture() {
+        StationConfigurationActivity config = startInstall("tech@acme.test", "tech43");
+        tap(config, R.id.station_config_next_button);
+        StationDescriptionActivity shown = locate(components(config, new int[]{R.id.stream_type_1_button}, "1304"));
+        ActivityController<StationDescriptionActivity> description =
+                Robolectric.buildActivity(StationDescriptionActivity.class, shown.getIntent()).setup();
+        tap(description.get(), R.id.service_add_photo_button);
+        Intent capture = nextIntent(description.get(), "the camera");
+        Uri out = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        description.recreate();
+        shadowOf(description.get()).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        List<PhotoItem> photos = CleanMobileLoader.getInstance().workingStation.photosArray;
+        assertEquals(1, photos.size());
+        assertEquals(out, photos.get(0).getFullImageUri());
     }
 }
