@@ -167,6 +167,10 @@ public class ServiceActionsActviity extends InstallActivityBase {
      * badge data.
      */
     public void getMaintenanceBadges() {
+        // A resume while the earlier lookup still runs shows a new HUD, so the earlier one goes.
+        if (hud != null) {
+            hud.dismiss();
+        }
         hud = KProgressHUD.create(this)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))

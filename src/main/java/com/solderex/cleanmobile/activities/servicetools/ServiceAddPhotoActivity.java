@@ -66,6 +66,9 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
 
         BBSStationInfo station = CleanMobileLoader.getInstance().workingStation;
         captureFile = null;
+        if (savedInstanceState != null) {
+            mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
+        }
         
         station.mode = 2;
         // A photo added here belongs to no event.
@@ -83,6 +86,13 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
 
         textDescription = (TextView) findViewById(R.id.service_add_photo_comments);
         photoButton = (Button) findViewById(R.id.service_add_photo_button);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; onActivityResult still needs the capture's URI.
+        outState.putParcelable("photoUri", mCurrentPhotoUri);
     }
 
     public void clearPhotoList() {
@@ -471,7 +481,7 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                 });
 
                 // For example, "-1" shows network_unavailable. "abc" fails to parse and shows
-                // cant_complete_operation. "500" matches no case.
+                // cant_complete_operation. "500" matches no case and shows it too.
                 int errorCode = -3;
                 try {
                     errorCode = Integer.parseInt(e);
@@ -489,8 +499,9 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                     mServerAlertBox.setMessage(R.string.serial_invalid_cant_switch);
                 else {
 
-                    // Any code outside -4..-1 gets no message and a second dont_switch button.
-                    // Both buttons clear the queue and finish with RESULT_OK.
+                    // Any code outside -4..-1 gets the generic message and a second dont_switch
+                    // button. Both buttons clear the queue and finish with RESULT_OK.
+                    mServerAlertBox.setMessage(R.string.cant_complete_operation);
                     mServerAlertBox.setNegativeButton(R.string.dont_switch, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             clearPhotoList();

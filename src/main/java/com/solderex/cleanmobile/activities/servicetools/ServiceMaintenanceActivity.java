@@ -194,7 +194,7 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setDetailsLabel(getString(R.string.getting_service_events)).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).show();
 
         final Integer accountNumber = CleanMobileApplication.selectedAccountIndex;
-        // With no account selected (-1), no request is made.
+        // With no account selected (-1), no request is made and the HUD goes at once.
         if (accountNumber != -1)
         {
 	    CleanMobileLoader.getInstance().getServiceEventInfo(this, new NetCallback<String>()
@@ -250,6 +250,7 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
 		{
 		    // there was a failure -- show the error
 		    showAuthAlert(errorMsg);
+		    hud.dismiss();
 
 		    // discard this call
 		    if (serviceDisposable != null)
@@ -267,6 +268,10 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
 		    compositeDisposable.add(newDisposable);
 		}
 	    });
+	}
+	else
+	{
+	    hud.dismiss();
 	}
     }
 
@@ -308,6 +313,9 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
 		{
 		    // there was a failure -- show the error
 		    showAuthAlert(errorMsg);
+		    // the service events already sorted are shown without alerts
+		    mAdapter.notifyDataSetChanged();
+		    hud.dismiss();
 
 		    // discard this call
 		    if (alertsDisposable != null)

@@ -74,6 +74,10 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 	theAlert = theAccountLoader.workingAlertItem;
 	
 	captureFile = null;
+	if (savedInstanceState != null)
+	{
+	    mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
+	}
 
         // get the serial number
         String typeString = workingStation.findComponent(0).barCode;
@@ -180,9 +184,9 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 		
 		currentAlertCategory = theAlert.getAlertType();
 		// The alert type is used as a string resource name looked up at run time; for example, a
-		// type "X" resolves to R.string.X.
+		// type "X" resolves to R.string.X. A type without one is shown as it is.
 		int resourceID = getApplicationContext().getResources().getIdentifier(currentAlertCategory, "string", getApplicationContext().getPackageName());
-		String alertType = getApplicationContext().getString(resourceID);
+		String alertType = resourceID != 0 ? getApplicationContext().getString(resourceID) : currentAlertCategory;
 		String integrity = getApplicationContext().getString(R.string.alert_type);
 		
 		updateString.append(categoryLabel);
@@ -239,7 +243,7 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 		    updateTable.append("</td><td>");
 		    updateTable.append(date_string);
 		    updateTable.append("</td><td>");
-		    updateTable.append(photoDescription != null ? TextUtils.htmlEncode(photoDescription) : null);
+		    updateTable.append(photoDescription != null ? TextUtils.htmlEncode(photoDescription) : "");
 		    updateTable.append("</td></tr>");
 	        }
 	        updateTable.append("</table>");
@@ -253,8 +257,17 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 	    }
 
 	    String finalMsg =updateString.toString();
-	    webView.loadData(finalMsg, "text/html", "UTF-8");
+	    // Taken as it is: loadData would read it URL-encoded, cut at a '#' and garbled at a '%'.
+	    webView.loadDataWithBaseURL(null, finalMsg, "text/html", "UTF-8", null);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+	super.onSaveInstanceState(outState);
+	// The camera app may outlive this screen; onActivityResult still needs the capture's URI.
+	outState.putParcelable("photoUri", mCurrentPhotoUri);
     }
 
     @Override

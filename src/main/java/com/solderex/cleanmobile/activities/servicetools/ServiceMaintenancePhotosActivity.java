@@ -82,6 +82,9 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
         final BBSStationInfo stationInfo = CleanMobileLoader.getInstance().workingStation;
 		theEvent = CleanMobileLoader.getInstance().workingServiceEvent;
 		captureFile = null;
+        if (savedInstanceState != null) {
+            mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         mphotoGridView = (TwoWayView) findViewById(R.id.service_maintenance_fix_photoGrid);
         // The adapter wraps stationInfo.photosArray directly, not a copy, so every add or clear on
@@ -128,6 +131,13 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
         if ((cantFixButton != null) && (canFixButton != null)){
             setButtonEnable();
 		}
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; onActivityResult still needs the capture's URI.
+        outState.putParcelable("photoUri", mCurrentPhotoUri);
     }
 
     public void setButtonEnable() {
@@ -254,7 +264,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
     /**
      * Upload chain, one step per successful callback: credentials, then asset info, uploadPhoto,
      * setPhotoInfo, notifyUploadComplete and finally photoUploadComplete. Any error except the one
-     * from the credentials step ends in getServiceInfoFailed, which dismisses the HUD.
+     * from the credentials step ends in getServiceInfoFailed; every error dismisses the HUD.
      */
     public void getPhotoCreds(){
         NetCallback<String> callback = new NetCallback<String>(){
@@ -269,6 +279,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
 
             @Override
             public void returnError(String response){
+                hud.dismiss();
                 showAuthAlert(response);
 
                 if(credsDisposable != null){
@@ -417,6 +428,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
 
             @Override
             public void returnError(String response){
+                hud.dismiss();
                 showAuthAlert(response);
 
                 if(issueDisposable != null){
@@ -437,8 +449,8 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
 
     /**
      * The HUD from createIssue is replaced by a new one that stays up through the whole upload
-     * chain. It is dismissed only in photoUploadComplete, photoUploadFailed or
-     * getServiceInfoFailed.
+     * chain. It is dismissed only in photoUploadComplete, photoUploadFailed, getServiceInfoFailed
+     * or on a credentials error.
      */
     public void createIssueComplete(String issueCode){
         hud.dismiss();
@@ -543,6 +555,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
         });
     }
     public void fixIssueFailed(){
+        hud.dismiss();
         runOnUiThread(new Runnable() {
             public void run() {
                 TextView title = new TextView(ServiceMaintenancePhotosActivity.this);
@@ -573,6 +586,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
         // The shared photo list is emptied once the upload has finished, so the next capture
         // starts from zero photos and the outcome buttons go back to disabled.
         CleanMobileLoader.getInstance().workingStation.photosArray.clear();
+        refreshContent();
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -608,6 +622,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
         // The photos are cleared on failure as well, so a retry needs new captures.
         hud.dismiss();
         CleanMobileLoader.getInstance().workingStation.photosArray.clear();
+        refreshContent();
 
         runOnUiThread(new Runnable() {
             public void run() {
@@ -659,9 +674,9 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                // Negative codes pick a fixed message. Any other number, for example 500, has no
-                // message and gets an extra dont_switch button. Both buttons finish with RESULT_OK
-                // either way.
+                // Negative codes pick a fixed message. Any other number, for example 500, gets the
+                // generic message and an extra dont_switch button. Both buttons finish with
+                // RESULT_OK either way.
                 if (errorCode ==  -1) {
                     builder.setMessage(R.string.network_unavailable);
                 } else if (errorCode == -2) {
@@ -671,6 +686,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
                 } else if (errorCode == -4) {
                     builder.setMessage(R.string.serial_invalid_cant_switch);
                 } else {
+                    builder.setMessage(R.string.cant_complete_operation);
                     builder.setNegativeButton(R.string.dont_switch,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {

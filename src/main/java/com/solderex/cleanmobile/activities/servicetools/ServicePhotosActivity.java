@@ -140,6 +140,16 @@ public class ServicePhotosActivity extends InstallActivityBase {
     }
 
     @Override
+    protected void onDestroy() {
+        // Cancels a service-event request still running, so its callback does not reach this
+        // destroyed activity.
+        if (compositeDisposable != null && !compositeDisposable.isDisposed()) {
+            compositeDisposable.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void refreshContent() {
         mPhotosAdapter.notifyDataSetChanged();
         mInspectionAdapter.notifyDataSetChanged();
@@ -179,7 +189,7 @@ public class ServicePhotosActivity extends InstallActivityBase {
 
     /**
      * The spinner cannot be cancelled by the user; each callback dismisses it. A request is only
-     * made while an account is selected (index other than -1).
+     * made while an account is selected (index other than -1); else the spinner goes at once.
      */
     public void getServiceEvents() {
 
@@ -232,6 +242,8 @@ public class ServicePhotosActivity extends InstallActivityBase {
                         compositeDisposable.add(serviceDisposable);
                     }
                 });
+        } else {
+            hud.dismiss();
         }
     }
 

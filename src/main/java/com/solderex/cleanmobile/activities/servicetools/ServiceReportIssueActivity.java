@@ -57,6 +57,9 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
         BBSStationInfo station = CleanMobileLoader.getInstance().workingStation;
 
         captureFile = null;
+        if (savedInstanceState != null) {
+            mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         //---[ set the serial number label ]---
         String stationID = station.findComponent(0).barCode;
@@ -109,6 +112,13 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
                     photoButton.setEnabled(true);
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera app may outlive this screen; onActivityResult still needs the capture's URI.
+        outState.putParcelable("photoUri", mCurrentPhotoUri);
     }
 
     /**

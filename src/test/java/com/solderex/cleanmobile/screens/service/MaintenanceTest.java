@@ -2,6 +2,7 @@ package com.solderex.cleanmobile.screens.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,15 @@ import com.solderex.cleanmobile.activities.servicetools.ServiceMaintenanceActivi
 import com.solderex.cleanmobile.activities.servicetools.ServiceMaintenanceDetailsActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServiceMaintenancePhotosActivity;
 import com.solderex.cleanmobile.activities.servicetools.ServicePhotoViewerActivity;
+import com.solderex.cleanmobile.activities.servicetools.ServicePhotosActivity;
 import com.solderex.cleanmobile.models.AlertItem;
+import com.solderex.cleanmobile.models.PhotoItem;
 import com.solderex.cleanmobile.net.CleanMobileLoader;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import stubs.server.Seed;
 import stubs.server.StubServer;
@@ -51,14 +57,18 @@ public class MaintenanceTest extends ServiceTestBase {
     }
 
     private static ServiceMaintenanceDetailsActivity open(ServiceMaintenanceActivity maintenance, int group, int child) {
-        ExpandableListView list = maintenance.findViewById(R.id.service_maintenance_list);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-        list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, child);
+        select(maintenance, group, child);
         return next(maintenance, ServiceMaintenanceDetailsActivity.class);
     }
 
+    private static void select(ServiceMaintenanceActivity maintenance, int group, int child) {
+        ExpandableListView list = maintenance.findViewById(R.id.service_maintenance_list);
+        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+        list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, child);
+    }
+
     private static String page(ServiceMaintenanceDetailsActivity details) {
-        return shadowOf((WebView) details.findViewById(R.id.maintenance_details_webview)).getLastLoadData().data;
+        return shadowOf((WebView) details.findViewById(R.id.maintenance_details_webview)).getLastLoadDataWithBaseURL().data;
     }
 
     /** An assigned event's details -> photo -> notes -> fixed or can't fix: the event after it. */
@@ -131,6 +141,74 @@ public class MaintenanceTest extends ServiceTestBase {
         assertEquals(doorOpen, rows(maintenance, 0));
         for (AlertItem item : CleanMobileApplication.alertList) {
             assertEquals(804, item.getComponentId());
+        }
+    }
+
+    /** An alert of a type the app has no words for shows the type itself. */
+    @Test
+    public void alertOfAnUnknownType() {
+        // the door alert of 1204
+        StubServer.data().alerts.get(0).alertType = "LID_STUCK";
+        ServiceMaintenanceActivity maintenance = maintenance(openComponent("1204"));
+        assertEquals("LID_STUCK", rows(maintenance, 0));
+        assertTrue(page(open(maintenance, 0, 0)).contains("LID_STUCK"));
+    }
+
+    /** The alerts fail to load: the error is told, the spinner goes and the events show. */
+    @Test
+    public void eventsShowWhenTheAlertsFail() {
+        ServiceActionsActviity actions = openComponent("1204");
+        // the alerts call answers an error from now on
+        StubServer.data().alerts = null;
+        ServiceMaintenanceActivity maintenance = maintenance(actions);
+        alert(R.string.failed_to_complete);
+        assertEquals("Damaged lid", rows(maintenance, 1));
+        // the list view was told: it shows the three groups and all their rows
+        ExpandableListView list = maintenance.findViewById(R.id.service_maintenance_list);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(3 + adapter.getChildrenCount(0) + adapter.getChildrenCount(1) + adapter.getChildrenCount(2), list.getCount());
+    }
+
+    /** With no account selected, the maintenance and photo screens load nothing and leave no spinner. */
+    @Test
+    public void noAccountLeavesNoSpinner() {
+        ServiceActionsActviity actions = openComponent("1204");
+        CleanMobileApplication.selectedAccountIndex = -1;
+        actions.findViewById(R.id.photos_button).performClick();
+        next(actions, ServicePhotosActivity.class);
+        assertFalse(hudShowing());
+        // waits for no spinner to be up
+        maintenance(actions);
+    }
+
+    /** The fix fails (the event is gone from the server): the error is told and the spinner goes. */
+    @Test
+    public void aFailedFixLeavesNoSpinner() throws Exception {
+        ServiceMaintenanceDetailsActivity details = open(maintenance(openComponent("1204")), 1, 0);
+        takePhoto(details, R.id.service_add_photo_button);
+        ServiceMaintenancePhotosActivity photos = next(details, ServiceMaintenancePhotosActivity.class);
+        ((EditText) photos.findViewById(R.id.service_maintenance_fix_notes)).setText("New lid fitted");
+        StubServer.data().serviceEvents.remove(StubServer.data().event(701));
+        photos.findViewById(R.id.service_maintenance_fix_button).performClick();
+        press(alert(R.string.cant_complete_operation), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(hudShowing());
+    }
+
+    /** The system recreates the details screen, then the photos screen, while the camera app is in front. */
+    @Test
+    public void photosTakenAcrossRecreation() throws Exception {
+        ServiceMaintenanceActivity maintenance = maintenance(openComponent("1204"));
+        select(maintenance, 1, 0);
+        ActivityController<ServiceMaintenanceDetailsActivity> details = screen(maintenance, ServiceMaintenanceDetailsActivity.class);
+        ServiceMaintenanceDetailsActivity recreated = photoAcrossRecreation(details, details.get().findViewById(R.id.service_add_photo_button));
+        ActivityController<ServiceMaintenancePhotosActivity> photos = screen(recreated, ServiceMaintenancePhotosActivity.class);
+        ArrayList<View> addPhoto = new ArrayList<>();
+        photos.get().getWindow().getDecorView().findViewsWithText(addPhoto, app().getString(R.string.service_add_photo), View.FIND_VIEWS_WITH_TEXT);
+        photoAcrossRecreation(photos, addPhoto.get(0));
+        ArrayList<PhotoItem> taken = CleanMobileLoader.getInstance().workingStation.photosArray;
+        assertEquals(2, taken.size());
+        for (PhotoItem photo : taken) {
+            assertNotNull(photo.getFullImageUri());
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.solderex.cleanmobile.activities.servicetools.ServiceActionsActviity;
 import com.solderex.cleanmobile.activities.servicetools.ServiceToolScanActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class OpenComponentTest extends ServiceTestBase {
 
@@ -27,6 +29,18 @@ public class OpenComponentTest extends ServiceTestBase {
         assertEquals("City Hall", text(actions, R.id.service_description_text));
         assertEquals(R.drawable.icotrash, shadowOf(((ImageView) actions.findViewById(R.id.stream_image)).getDrawable()).getCreatedFromResId());
         assertEquals("6", text(actions, R.id.maintenace_badge));
+    }
+
+    /** The screen goes off and on while the component check still runs: no spinner stays over it. */
+    @Test
+    public void pausedAndResumedWhileTheCheckRuns() {
+        ServiceToolScanActivity scan = scanScreen("tech@acme.test", "tech43");
+        ((EditText) scan.findViewById(R.id.service_tool_serial_text)).setText("1204");
+        scan.findViewById(R.id.service_tool_next_button).performClick();
+        ActivityController<ServiceActionsActviity> actions = screen(scan, ServiceActionsActviity.class);
+        actions.pause().resume();
+        idleUntil(() -> !hudShowing(), "the component check");
+        assertEquals("6", text(actions.get(), R.id.maintenace_badge));
     }
 
     @Test

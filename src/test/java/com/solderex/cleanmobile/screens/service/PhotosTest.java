@@ -15,6 +15,7 @@ import com.solderex.cleanmobile.activities.servicetools.ServicePhotosActivity;
 import com.solderex.cleanmobile.net.CleanMobileLoader;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.server.Seed;
 import stubs.server.StubServer;
@@ -60,5 +61,20 @@ public class PhotosTest extends ServiceTestBase {
         assertEquals("PHOTO", sent.serviceType);
         assertEquals("New decal", sent.comment);
         assertEquals(0, sent.serviceEventId);
+    }
+
+    /** The system recreates the add-photo screen while the camera app is in front: the photo is still sent. */
+    @Test
+    public void addedPhotoSurvivesRecreation() throws Exception {
+        ServiceActionsActviity actions = openComponent("1204");
+        actions.findViewById(R.id.photos_button).performClick();
+        ServicePhotosActivity photos = next(actions, ServicePhotosActivity.class);
+        idleUntil(() -> !hudShowing(), "the photos");
+        photos.findViewById(R.id.service_photos_add_button).performClick();
+        ActivityController<ServiceAddPhotoActivity> add = screen(photos, ServiceAddPhotoActivity.class);
+        ((EditText) add.get().findViewById(R.id.service_add_photo_comments)).setText("New decal");
+        photoAcrossRecreation(add, add.get().findViewById(R.id.service_add_photo_button));
+        press(alert(R.string.photo_upload_success), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("New decal", StubServer.data().photos.get(0).comment);
     }
 }

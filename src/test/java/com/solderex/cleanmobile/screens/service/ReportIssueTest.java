@@ -24,6 +24,7 @@ import com.solderex.cleanmobile.activities.servicetools.ServiceReportIssueActivi
 import com.solderex.cleanmobile.activities.servicetools.ServiceToolPhotoActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
@@ -157,5 +158,16 @@ public class ReportIssueTest extends ServiceTestBase {
         giveResult(photo, viewer);
         assertEquals(0, grid.getAdapter().getCount());
         assertFalse(photo.findViewById(R.id.service_tool_submit_button).isEnabled());
+    }
+
+    /** The system recreates the report screen while the camera app is in front: the photo is still submitted. */
+    @Test
+    public void photoTakenAcrossRecreation() throws Exception {
+        ServiceActionsActviity actions = openComponent("1201");
+        actions.findViewById(R.id.inspect_button).performClick();
+        ActivityController<ServiceReportIssueActivity> report = screen(actions, ServiceReportIssueActivity.class);
+        ((EditText) report.get().findViewById(R.id.service_issue_description)).setText("Seal worn");
+        ServiceReportIssueActivity recreated = photoAcrossRecreation(report, report.get().findViewById(R.id.service_add_photo_button));
+        assertPhotoStored(submit(next(recreated, ServiceToolPhotoActivity.class)), "Seal worn");
     }
 }
