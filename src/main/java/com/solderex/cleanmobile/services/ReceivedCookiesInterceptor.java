@@ -2,7 +2,6 @@ package com.solderex.cleanmobile.services;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
 
 import java.io.IOException;
 import java.util.HashSet;
