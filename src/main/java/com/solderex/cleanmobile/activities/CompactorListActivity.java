@@ -9,7 +9,10 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -53,7 +56,7 @@ import java.util.List;
 public class CompactorListActivity extends Activity implements View.OnClickListener, com.solderex.cleanmobile.dialogs.SettingsDialog.SettingsDelegate, com.solderex.cleanmobile.dialogs.AccountsDialog.AccountsDelegate, com.solderex.cleanmobile.dialogs.SortDialog.SortDelegate {
     private static final String LOG_TAG;
     /**
-     * sortByOption is set with these values as plain literals (0, 1, 2) throughout the class.
+     * The values of sortByOption.
      */
     protected static final int kSortByOptionDescription = 1;
     protected static final int kSortByOptionFullness = 0;
@@ -73,7 +76,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
      */
     private ArrayList<AlertItem> filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
     private HashMap<String, ArrayList<AlertItem>> filteredAlerts = new HashMap();
-    private int sortByOption = 0;
+    private int sortByOption = kSortByOptionFullness;
 
     class AuthAlertRunnable implements Runnable {
         AuthAlertRunnable() {
@@ -82,8 +85,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         public void run() {
             TextView noticeTitle = new TextView(CompactorListActivity.this);
             noticeTitle.setPadding(10, 20, 10, 10);
-            // Gravity 17 is Gravity.CENTER.
-            noticeTitle.setGravity(17);
+            noticeTitle.setGravity(Gravity.CENTER);
             noticeTitle.setTextSize(20.0f);
             AlertDialog.Builder builder = new AlertDialog.Builder(CompactorListActivity.this);
             // When a fresh login is required, OK opens the login screen and finishes this one. Any
@@ -107,7 +109,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             builder.setCustomTitle(noticeTitle);
             AlertDialog dlg = builder.create();
             dlg.show();
-            ((TextView) dlg.findViewById(android.R.id.message)).setGravity(17);
+            ((TextView) dlg.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         }
     }
 
@@ -123,8 +125,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
 
             public void onClick(DialogInterface dialog, int whichButton) {
                 Intent intent = new Intent();
-                // -1 is RESULT_OK.
-                CompactorListActivity.this.setResult(-1, intent);
+                CompactorListActivity.this.setResult(Activity.RESULT_OK, intent);
                 CompactorListActivity.this.finish();
                 CompactorListActivity.this.overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
             }
@@ -138,7 +139,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             TextView noticeTitle = new TextView(CompactorListActivity.this);
             noticeTitle.setText(R.string.error);
             noticeTitle.setPadding(10, 20, 10, 10);
-            noticeTitle.setGravity(17);
+            noticeTitle.setGravity(Gravity.CENTER);
             noticeTitle.setTextSize(20.0f);
             AlertDialog.Builder builder = new AlertDialog.Builder(CompactorListActivity.this);
             builder.setCustomTitle(noticeTitle);
@@ -163,7 +164,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             }
             AlertDialog dlg = builder.create();
             dlg.show();
-            ((TextView) dlg.findViewById(android.R.id.message)).setGravity(17);
+            ((TextView) dlg.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
         }
     }
 
@@ -195,18 +196,18 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         overridePendingTransition(R.anim.pull_in_from_left, R.anim.hold);
         setContentView(R.layout.compactor_list);
         this.compositeDisposable = new CompositeDisposable();
-        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(0);
+        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(View.VISIBLE);
         this.viewTitle = getIntent().getStringExtra("title");
         TextView titleView = (TextView) findViewById(R.id.header_Full_or_Alert_Title);
         if (titleView != null) {
             titleView.setText(this.viewTitle);
         }
         this.theList = (ExpandableListView) findViewById(R.id.compactorList_compactorListView);
-        // An ordered route opens in route order (2). Otherwise it opens sorted by fullness (0).
+        // An ordered route opens in route order. Otherwise it opens sorted by fullness.
         if (CleanMobileLoader.getInstance().isOrderedRoute) {
-            this.sortByOption = 2;
+            this.sortByOption = kSortByOptionSortOrder;
         } else {
-            this.sortByOption = 0;
+            this.sortByOption = kSortByOptionFullness;
         }
         if (CleanMobileApplication.showFullness) {
             this.mAdapter = new CollectionPointExpandableListAdapter(this, CleanMobileApplication.collectionPointList);
@@ -258,9 +259,8 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             this.searchField.setText("");
             this.searchField.addTextChangedListener(new SearchTextWatcher());
         }
-        // 2 is SOFT_INPUT_STATE_HIDDEN, so the keyboard does not open on entry even though the
-        // search field exists.
-        getWindow().setSoftInputMode(2);
+        // The keyboard does not open on entry even though the search field exists.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 
     private void doSearch() {
@@ -364,9 +364,9 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         }
         for (String key : this.filteredAlerts.keySet()) {
             ArrayList<AlertItem> listOfAlerts = (ArrayList) this.filteredAlerts.get(key);
-            if (this.sortByOption == 1) {
+            if (this.sortByOption == kSortByOptionDescription) {
                 Collections.sort(listOfAlerts, AlertItem.getAlertItemDescriptionComparator());
-            } else if (this.sortByOption == 2) {
+            } else if (this.sortByOption == kSortByOptionSortOrder) {
                 Collections.sort(listOfAlerts, AlertItem.getAlertItemOrderRouteComparator());
             } else {
                 Collections.sort(listOfAlerts, AlertItem.getAlertItemComparator());
@@ -382,7 +382,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         int widthPixels = dm.widthPixels;
         // setIndicatorBoundsRelative exists from API 18 and follows the layout direction. Older
         // versions use absolute bounds.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // On a 1080-pixel-wide screen at density 3, the offsets are 105 and 15, so the
             // indicator spans pixels 975 to 1065.
             this.theList.setIndicatorBoundsRelative(widthPixels - getDipsFromPixel(35.0f), widthPixels - getDipsFromPixel(5.0f));
@@ -415,7 +415,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
 
     protected void onStop() {
         super.onStop();
-        ((RelativeLayout) findViewById(R.id.compactorList_inactiveLayout)).setVisibility(8);
+        ((RelativeLayout) findViewById(R.id.compactorList_inactiveLayout)).setVisibility(View.GONE);
     }
 
     protected void onDestroy() {
@@ -433,13 +433,13 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             refreshData();
         } else if (v.getId() == R.id.header_settingsButton) {
             SettingsDialog settingsDlg = new SettingsDialog(this);
-            settingsDlg.getWindow().setLayout(-1, -1);
+            settingsDlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             settingsDlg.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
             settingsDlg.currentDisplayMode = 1;
             settingsDlg.setInstallObject(null);
             settingsDlg.show();
         } else if (v.getId() == R.id.footer_map_button) {
-            ((RelativeLayout) findViewById(R.id.compactorList_inactiveLayout)).setVisibility(0);
+            ((RelativeLayout) findViewById(R.id.compactorList_inactiveLayout)).setVisibility(View.VISIBLE);
             Intent mapIntent = new Intent(this, CompactorMapActivity.class);
             mapIntent.putExtra("title", this.viewTitle);
             startActivity(mapIntent);
@@ -448,7 +448,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             startActivityForResult(new Intent(this, CompactorFilterActivity.class), 99);
         } else if (v.getId() == R.id.sortIcon) {
             SortDialog sortDialog = new SortDialog(this);
-            sortDialog.getWindow().setLayout(-1, -1);
+            sortDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             sortDialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
             // The dialog receives the current option (0, 1 or 2) and the display mode, and reports
             // back through the SortDelegate methods.
@@ -459,7 +459,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     }
 
     public void loadData() {
-        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(0);
+        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(View.VISIBLE);
         if (CleanMobileApplication.showFullness) {
             loadRTCInfo();
         } else {
@@ -551,24 +551,23 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     public void hideLoadingIfNecessary() {
         // The overlay is hidden only when compositeDisposable holds no disposables.
         if (this.compositeDisposable.size() == 0) {
-            ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(8);
+            ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(View.GONE);
         }
     }
 
     public void displayData(boolean shouldSort) {
         if (shouldSort) {
-            // A sorting refresh never keeps description order (1). On an ordered route it sorts
-            // by route order (2), as onCreate chose. Without an ordered route it always ends at
-            // fullness (0).
+            // A sorting refresh never keeps description order. On an ordered route it sorts by
+            // route order, as onCreate chose. Without an ordered route it always ends at fullness.
             if (!CleanMobileLoader.getInstance().isOrderedRoute) {
-                this.sortByOption = 0;
+                this.sortByOption = kSortByOptionFullness;
                 Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointComparator());
                 if (!CleanMobileApplication.showFullness) {
                     this.filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
                     sortAlerts();
                 }
             } else {
-                this.sortByOption = 2;
+                this.sortByOption = kSortByOptionSortOrder;
                 Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointOrderRouteComparator());
                 sortAlerts();
             }
@@ -583,9 +582,9 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             // The empty-state panel checks the shared unfiltered list, so a search with no hits
             // shows an empty list, not the no-items panel.
             if (CleanMobileApplication.collectionPointList.size() == 0) {
-                noItemsLayout.setVisibility(0);
+                noItemsLayout.setVisibility(View.VISIBLE);
             } else {
-                noItemsLayout.setVisibility(8);
+                noItemsLayout.setVisibility(View.GONE);
             }
             this.mAdapter.setCollectionPointData(this.filteredCPs);
             this.mAdapter.notifyDataSetChanged();
@@ -594,14 +593,14 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                 return;
             }
             if (CleanMobileApplication.alertList.size() == 0) {
-                noItemsLayout.setVisibility(0);
+                noItemsLayout.setVisibility(View.VISIBLE);
             } else {
-                noItemsLayout.setVisibility(8);
+                noItemsLayout.setVisibility(View.GONE);
             }
             this.mAlertAdapter.setAlertListData(this.filteredAlerts);
             this.mAlertAdapter.notifyDataSetChanged();
         }
-        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(8);
+        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(View.GONE);
     }
 
     public void refreshData() {
@@ -619,7 +618,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
 
     public void showAccountsDialog() {
         AccountsDialog accountsDlg = new AccountsDialog(this);
-        accountsDlg.getWindow().setLayout(-1, -1);
+        accountsDlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         accountsDlg.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
         accountsDlg.show();
     }
@@ -632,12 +631,12 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     }
 
     public void showAuthAlert(String response) {
-        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(8);
+        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(View.GONE);
         runOnUiThread(new AuthAlertRunnable());
     }
 
     public void getServiceInfoFailed(String response) {
-        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(8);
+        ((RelativeLayout) findViewById(R.id.compactorList_loadingLayout)).setVisibility(View.GONE);
         runOnUiThread(new ServiceInfoFailedRunnable(response));
     }
 
@@ -653,16 +652,16 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     }
 
     public void goBackMapListActivity(View v) {
-        // 1 is RESULT_FIRST_USER, distinct from RESULT_OK (-1) and RESULT_CANCELED (0).
-        setResult(1, new Intent());
+        // RESULT_FIRST_USER is distinct from RESULT_OK and RESULT_CANCELED.
+        setResult(Activity.RESULT_FIRST_USER, new Intent());
         finish();
         overridePendingTransition(R.anim.pull_out_to_left, R.anim.hold);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 99 is the request code used to start CompactorFilterActivity. -1 is RESULT_OK, so only a
-        // confirmed filter triggers a full reload.
-        if (requestCode == 99 && resultCode == -1) {
+        // 99 is the request code used to start CompactorFilterActivity. Only a confirmed filter
+        // (RESULT_OK) triggers a full reload.
+        if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
             refreshData();
         }
     }
@@ -677,7 +676,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         // Fullness sort also clears the search. In alert mode the alert list is rebuilt from every
         // alert because the filter is gone.
         Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointComparator());
-        this.sortByOption = 0;
+        this.sortByOption = kSortByOptionFullness;
         if (!CleanMobileApplication.showFullness) {
             this.filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
             sortAlerts();
@@ -691,7 +690,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         }
         // Clears the search and sorts both collection points and alert groups by description.
         Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointDescriptionComparator());
-        this.sortByOption = 1;
+        this.sortByOption = kSortByOptionDescription;
         sortAlerts();
         displayData(false);
     }
@@ -702,7 +701,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         }
         // Clears the search and sorts both collection points and alert groups by route order.
         Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointOrderRouteComparator());
-        this.sortByOption = 2;
+        this.sortByOption = kSortByOptionSortOrder;
         sortAlerts();
         displayData(false);
     }
