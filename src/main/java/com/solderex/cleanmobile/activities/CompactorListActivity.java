@@ -53,8 +53,8 @@ import java.util.List;
  * CleanMobileApplication.showFullness. The shared lists live on the application. This screen keeps
  * filtered, sorted copies for display.
  */
-public class CompactorListActivity extends Activity implements View.OnClickListener, com.solderex.cleanmobile.dialogs.SettingsDialog.SettingsDelegate, com.solderex.cleanmobile.dialogs.AccountsDialog.AccountsDelegate, com.solderex.cleanmobile.dialogs.SortDialog.SortDelegate {
-    private static final String LOG_TAG;
+public class CompactorListActivity extends Activity implements View.OnClickListener, SettingsDialog.SettingsDelegate, AccountsDialog.AccountsDelegate, SortDialog.SortDelegate {
+    private static final String LOG_TAG = CompactorListActivity.class.getName();
     /**
      * The values of sortByOption.
      */
@@ -70,18 +70,15 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     private EditText searchField;
     private ExpandableListView theList;
     private String viewTitle;
-    private List<CollectionPoint> filteredCPs = new ArrayList();
+    private List<CollectionPoint> filteredCPs = new ArrayList<>();
     /**
      * Seeded from the shared list at construction. onCreate and each reload copy it again.
      */
-    private ArrayList<AlertItem> filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
-    private HashMap<String, ArrayList<AlertItem>> filteredAlerts = new HashMap();
+    private ArrayList<AlertItem> filteredAlertList = new ArrayList<>(CleanMobileApplication.alertList);
+    private HashMap<String, ArrayList<AlertItem>> filteredAlerts = new HashMap<>();
     private int sortByOption = kSortByOptionFullness;
 
     class AuthAlertRunnable implements Runnable {
-        AuthAlertRunnable() {
-        }
-
         public void run() {
             TextView noticeTitle = new TextView(CompactorListActivity.this);
             noticeTitle.setPadding(10, 20, 10, 10);
@@ -120,9 +117,6 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
          * OK closes this screen with RESULT_OK and plays the slide-in transition.
          */
         class FinishOnOkListener implements DialogInterface.OnClickListener {
-            FinishOnOkListener() {
-            }
-
             public void onClick(DialogInterface dialog, int whichButton) {
                 Intent intent = new Intent();
                 CompactorListActivity.this.setResult(Activity.RESULT_OK, intent);
@@ -172,9 +166,6 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
      * Reruns the filter after every edit to the search field.
      */
     class SearchTextWatcher implements TextWatcher {
-        SearchTextWatcher() {
-        }
-
         public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
@@ -184,10 +175,6 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         public void afterTextChanged(Editable s) {
             CompactorListActivity.this.doSearch();
         }
-    }
-
-    static {
-        LOG_TAG = CompactorListActivity.class.getName();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -214,7 +201,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             this.theList.setAdapter(this.mAdapter);
             // filteredCPs is a separate list, so sorting and filtering never reorder the shared
             // collectionPointList. displayData later replaces the adapter's data with this list.
-            this.filteredCPs = new ArrayList(CleanMobileApplication.collectionPointList);
+            this.filteredCPs = new ArrayList<>(CleanMobileApplication.collectionPointList);
             // An empty shared list is treated as not yet loaded and fetched. Otherwise the cached
             // data is shown straight away.
             if (CleanMobileApplication.collectionPointList.size() == 0) {
@@ -223,7 +210,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                 displayData(true);
             }
         } else {
-            this.filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
+            this.filteredAlertList = new ArrayList<>(CleanMobileApplication.alertList);
             sortAlerts();
             this.mAlertAdapter = new AlertListExpandableListAdapter(this, this.filteredAlerts);
             this.theList.setAdapter(this.mAlertAdapter);
@@ -270,12 +257,12 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             String lowerFilterInput = this.searchField.getText().toString().trim().toLowerCase();
             ArrayList<CollectionPoint> newFilteredCPList;
             if (CleanMobileApplication.showFullness) {
-                newFilteredCPList = new ArrayList();
+                newFilteredCPList = new ArrayList<>();
                 for (CollectionPoint point : CleanMobileApplication.collectionPointList) {
                     if (point.getDescription().toLowerCase().contains(lowerFilterInput)) {
                         newFilteredCPList.add(point);
                     } else {
-                        Iterator it;
+                        Iterator<Component> it;
                         for (Station s : point.getStations()) {
                             if (s != null) {
                                 if (s.getSerialNumberString().contains(lowerFilterInput)) {
@@ -290,7 +277,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                                     if (componentList != null) {
                                         it = componentList.iterator();
                                         while (it.hasNext()) {
-                                            Component component = (Component) it.next();
+                                            Component component = it.next();
                                             if (component != null && component.getSerialNumberString().contains(lowerFilterInput)) {
                                                 if (!newFilteredCPList.contains(point)) {
                                                     newFilteredCPList.add(point);
@@ -309,15 +296,15 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                         }
                     }
                 }
-                this.filteredCPs = new ArrayList(newFilteredCPList);
+                this.filteredCPs = new ArrayList<>(newFilteredCPList);
                 displayData(false);
                 return;
             }
-            ArrayList<AlertItem> newFilteredAlertList = new ArrayList();
+            ArrayList<AlertItem> newFilteredAlertList = new ArrayList<>();
             // Iterates a copy of the shared alert list, not the list itself.
-            Iterator it2 = new ArrayList(CleanMobileApplication.alertList).iterator();
+            Iterator<AlertItem> it2 = new ArrayList<>(CleanMobileApplication.alertList).iterator();
             while (it2.hasNext()) {
-                AlertItem alert = (AlertItem) it2.next();
+                AlertItem alert = it2.next();
                 String description = alert.getDescription();
                 // A null description counts as empty, so only the serial number can match that
                 // alert.
@@ -334,15 +321,15 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                     }
                 }
             }
-            this.filteredAlertList = new ArrayList(newFilteredAlertList);
+            this.filteredAlertList = new ArrayList<>(newFilteredAlertList);
             sortAlerts();
             displayData(false);
             return;
         }
         if (CleanMobileApplication.showFullness) {
-            this.filteredCPs = new ArrayList(CleanMobileApplication.collectionPointList);
+            this.filteredCPs = new ArrayList<>(CleanMobileApplication.collectionPointList);
         } else {
-            this.filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
+            this.filteredAlertList = new ArrayList<>(CleanMobileApplication.alertList);
             sortAlerts();
         }
         displayData(false);
@@ -353,17 +340,17 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         // sortByOption (1 description, 2 route order, anything else fullness). Call it after
         // filteredAlertList or sortByOption changes and before displayData, because displayData
         // passes this map to the adapter.
-        this.filteredAlerts = new HashMap();
+        this.filteredAlerts = new HashMap<>();
         for (AlertItem alertItem : this.filteredAlertList) {
-            ArrayList<AlertItem> alertsOfThisType = (ArrayList) this.filteredAlerts.get(alertItem.getAlertType());
+            ArrayList<AlertItem> alertsOfThisType = this.filteredAlerts.get(alertItem.getAlertType());
             if (alertsOfThisType == null) {
-                alertsOfThisType = new ArrayList();
+                alertsOfThisType = new ArrayList<>();
             }
             alertsOfThisType.add(alertItem);
             this.filteredAlerts.put(alertItem.getAlertType(), alertsOfThisType);
         }
         for (String key : this.filteredAlerts.keySet()) {
-            ArrayList<AlertItem> listOfAlerts = (ArrayList) this.filteredAlerts.get(key);
+            ArrayList<AlertItem> listOfAlerts = this.filteredAlerts.get(key);
             if (this.sortByOption == kSortByOptionDescription) {
                 Collections.sort(listOfAlerts, AlertItem.getAlertItemDescriptionComparator());
             } else if (this.sortByOption == kSortByOptionSortOrder) {
@@ -483,7 +470,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                     // Clearing the search field goes through SearchTextWatcher and can rerun
                     // doSearch. displayData(true) runs last, so its sort is the order left on
                     // screen.
-                    CompactorListActivity.this.filteredCPs = new ArrayList(CleanMobileApplication.collectionPointList);
+                    CompactorListActivity.this.filteredCPs = new ArrayList<>(CleanMobileApplication.collectionPointList);
                     if (CompactorListActivity.this.searchField != null) {
                         CompactorListActivity.this.searchField.setText("");
                     }
@@ -519,7 +506,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             CleanMobileLoader.getInstance().loadAlerts(this, "", new NetCallback<String>() {
                 @Override
                 public void returnResult(String netResponse) {
-                    CompactorListActivity.this.filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
+                    CompactorListActivity.this.filteredAlertList = new ArrayList<>(CleanMobileApplication.alertList);
                     CompactorListActivity.this.sortAlerts();
                     if (CompactorListActivity.this.searchField != null) {
                         CompactorListActivity.this.searchField.setText("");
@@ -563,7 +550,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
                 this.sortByOption = kSortByOptionFullness;
                 Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointComparator());
                 if (!CleanMobileApplication.showFullness) {
-                    this.filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
+                    this.filteredAlertList = new ArrayList<>(CleanMobileApplication.alertList);
                     sortAlerts();
                 }
             } else {
@@ -678,7 +665,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         Collections.sort(this.filteredCPs, CollectionPoint.getCollectionPointComparator());
         this.sortByOption = kSortByOptionFullness;
         if (!CleanMobileApplication.showFullness) {
-            this.filteredAlertList = new ArrayList(CleanMobileApplication.alertList);
+            this.filteredAlertList = new ArrayList<>(CleanMobileApplication.alertList);
             sortAlerts();
         }
         displayData(false);
