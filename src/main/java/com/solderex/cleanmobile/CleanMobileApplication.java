@@ -187,7 +187,7 @@ public class CleanMobileApplication extends MultiDexApplication {
 
     public void showSnack(View f, boolean show) {
 
-        String  message = (String)this.getString(R.string.unable_to_connect);
+        String  message = this.getString(R.string.unable_to_connect);
         // The snackbar is shown only when show is false. With true nothing happens.
         if (!show) {
 

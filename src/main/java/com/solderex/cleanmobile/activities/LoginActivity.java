@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         CleanMobileApplication.alertList.clear();
         CleanMobileApplication.needToLoginAgain = false;
 
-        Boolean autoLogin = (Boolean) getIntent().getBooleanExtra("autoLogin", true);
+        Boolean autoLogin = getIntent().getBooleanExtra("autoLogin", true);
 
         // click login button automatically.
         if ((rememberMe && autoLogin))

@@ -271,7 +271,7 @@ public class CollectionPointExpandableListAdapter extends
 				// otherwise they are ignored.
 				if(context instanceof CompactorListActivity) {
 					CompactorListActivity activity = (CompactorListActivity) context;
-					((CompactorListActivity) activity).gotoService((String)v.getTag());
+					activity.gotoService((String)v.getTag());
 				}
 			}
 		});

@@ -46,7 +46,7 @@ public class CollectionPointListAdapter extends BaseAdapter
         // from this list.
         hubs = inCP.getStations();
         componentCount = inCount;
-        inflater = (LayoutInflater) LayoutInflater.from(ownerContext);
+        inflater = LayoutInflater.from(ownerContext);
     }
     
     @Override
@@ -180,7 +180,7 @@ public class CollectionPointListAdapter extends BaseAdapter
 				public void onClick(View v) {
 					if(ownerContext instanceof CompactorMapActivity) {
 						CompactorMapActivity activity = (CompactorMapActivity) ownerContext;
-						((CompactorMapActivity) activity).gotoService((String)v.getTag());
+						activity.gotoService((String)v.getTag());
 					}
 				}
 			});

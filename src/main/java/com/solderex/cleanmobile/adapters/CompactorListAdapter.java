@@ -69,7 +69,7 @@ public class CompactorListAdapter extends ListAdapter<CollectionPoint>
     public View getView(int inPosition, View inView, ViewGroup inParent)
     {
         View view = inView;
-        CollectionPoint collectionPoint = (CollectionPoint) list.get(inPosition);
+        CollectionPoint collectionPoint = list.get(inPosition);
 
         return view;
     }

@@ -67,7 +67,7 @@ public class SettingsDialog extends Dialog {
     try {
     	PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     	long versionCode = PackageInfoCompat.getLongVersionCode(packageInfo);
-      versionMessage = context.getString(R.string.version).toString() + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " (" + versionCode + ")";
+      versionMessage = context.getString(R.string.version) + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " (" + versionCode + ")";
     } catch (Exception exception) {
       // do nothing; version code/name will remain unknown in event of Exception
     }
