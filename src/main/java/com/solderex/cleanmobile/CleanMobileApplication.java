@@ -414,7 +414,7 @@ public class CleanMobileApplication extends MultiDexApplication {
      * Matches the localized titles case-insensitively. Any other text, including the not-ready
      * title, yields NOT_READY_REASON. Needs mInstance, so it is valid only after onCreate.
      */
-    public static String getTypeForType(String type) {
+    public static String getReasonForType(String type) {
         if (type.equalsIgnoreCase(mInstance.getString(R.string.fullness_title))) {
             return FULLNESS_CHANGED_REASON;
         } else if (type.equalsIgnoreCase(mInstance.getString(R.string.alerts_title))) {

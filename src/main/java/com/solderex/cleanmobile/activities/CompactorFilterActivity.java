@@ -167,9 +167,9 @@ public class CompactorFilterActivity extends Activity implements View.OnClickLis
 					//things selected, so lets cycle through and add
 					for (int i = 0; i < CleanMobileApplication.selectedComponentTypes.size(); i++) {
 						String componentType = CleanMobileApplication.selectedComponentTypes.get(i);
-						// Each selected name is translated through getTypeForType before it is
+						// Each selected name is translated through getReasonForType before it is
 						// joined.
-						CleanMobileLoader.getInstance().reasonFilter += CleanMobileApplication.getTypeForType(componentType); 
+						CleanMobileLoader.getInstance().reasonFilter += CleanMobileApplication.getReasonForType(componentType); 
 						if (i < CleanMobileApplication.selectedComponentTypes.size() - 1) {
 							CleanMobileLoader.getInstance().reasonFilter += ",";
 						}
