@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -1170,11 +1171,11 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
 
         // The window background is set to a fully transparent ColorDrawable so only the inflated
         // layout's own shape shows.
-        final AlertDialog albumMenu = alert.create();
+        final AlertDialog markerDialog = alert.create();
 
-        Window window = albumMenu.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        albumMenu.setView(menuItemView);
+        Window window = markerDialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        markerDialog.setView(menuItemView);
 
         // In fullness mode the close box is looked up only when a point was found; otherwise the
         // dialog can be closed only by the system back or outside tap.
@@ -1182,12 +1183,12 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
             checkCloseBox.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    albumMenu.dismiss();
+                    markerDialog.dismiss();
                 }
             });
         }
 
-        albumMenu.show();
+        markerDialog.show();
         return true;
     }
 
