@@ -422,7 +422,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
             SettingsDialog settingsDlg = new SettingsDialog(this);
             settingsDlg.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             settingsDlg.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
-            settingsDlg.currentDisplayMode = 1;
+            settingsDlg.currentDisplayMode = SettingsDialog.SETTINGS_MODE_FULL_ALERT;
             settingsDlg.setInstallObject(null);
             settingsDlg.show();
         } else if (v.getId() == R.id.footer_map_button) {

@@ -503,9 +503,9 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
             Window window = dialog.getWindow();
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setBackgroundDrawableResource(R.drawable.transparent);
-            // Display mode 1 and a null install object are what the settings dialog receives from
-            // this screen.
-            dialog.currentDisplayMode = 1;
+            // The full-alert display mode and a null install object are what the settings dialog
+            // receives from this screen.
+            dialog.currentDisplayMode = SettingsDialog.SETTINGS_MODE_FULL_ALERT;
             dialog.setInstallObject(null);
             dialog.show();
         }

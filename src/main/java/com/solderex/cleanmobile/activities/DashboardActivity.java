@@ -243,7 +243,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
         if (CleanMobileApplication.canSeeAlerts()) {
 
             Intent targetIntent;
-            SharedPreferences settings = this.getSharedPreferences("cleanmobile", 0);
+            SharedPreferences settings = this.getSharedPreferences("cleanmobile", MODE_PRIVATE);
 
             int mode = 0;
             // A "defaultView" value of 0, or no stored value, opens the map screen. Any other
@@ -276,7 +276,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
     public void showFullnessView(View view) {
 
         Intent targetIntent;
-        SharedPreferences settings = this.getSharedPreferences("cleanmobile", 0);
+        SharedPreferences settings = this.getSharedPreferences("cleanmobile", MODE_PRIVATE);
 
         int mode = 0;
         if (settings.contains("defaultView")) {
@@ -327,7 +327,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
         SettingsDialog dialog = new SettingsDialog(this);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawableResource(R.drawable.transparent);
-        dialog.currentDisplayMode = 0;
+        dialog.currentDisplayMode = SettingsDialog.SETTINGS_MODE_DASHBOARD;
         dialog.setInstallObject(null);
         dialog.show();
     }

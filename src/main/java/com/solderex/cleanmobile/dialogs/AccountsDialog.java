@@ -48,7 +48,7 @@ public class AccountsDialog extends Dialog {
         Account account = CleanMobileApplication.accountList.get(position);
         CleanMobileApplication.selectedAccountIndex = position;
         // LoginActivity reads this id back to select the same account on the next login.
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("cleanmobile", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("cleanmobile", Context.MODE_PRIVATE).edit();
         editor.putString("selectedAccount", account.getId());
         editor.commit();
         dismiss();

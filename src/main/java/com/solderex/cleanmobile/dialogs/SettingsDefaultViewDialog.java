@@ -35,7 +35,7 @@ public class SettingsDefaultViewDialog extends Dialog implements View.OnClickLis
   @Override
   protected void onStart() {
     super.onStart();
-    int mode = getContext().getSharedPreferences("cleanmobile", 0).getInt("defaultView", 0);
+    int mode = getContext().getSharedPreferences("cleanmobile", Context.MODE_PRIVATE).getInt("defaultView", 0);
     ((CheckBox) findViewById(R.id.default_view_map_checkBox)).setChecked(mode == 0);
     ((CheckBox) findViewById(R.id.default_view_list_checkBox)).setChecked(mode != 0);
   }
@@ -43,7 +43,7 @@ public class SettingsDefaultViewDialog extends Dialog implements View.OnClickLis
   @Override
   public void onClick(View v) {
     if (v.getId() == R.id.default_view_map_checkBox || v.getId() == R.id.default_view_list_checkBox) {
-      SharedPreferences.Editor editor = getContext().getSharedPreferences("cleanmobile", 0).edit();
+      SharedPreferences.Editor editor = getContext().getSharedPreferences("cleanmobile", Context.MODE_PRIVATE).edit();
       editor.putInt("defaultView", v.getId() == R.id.default_view_map_checkBox ? 0 : 1);
       editor.commit();
     }

@@ -100,7 +100,7 @@ public class SettingsDialog extends Dialog {
 	            // writes synchronously, so both are cleared by the time the delegate's logout
 	            // runs.
 	            CleanMobileApplication.selectedAccountIndex = -1;
-	            SharedPreferences selectedAccountPreferences = getContext().getSharedPreferences("cleanmobile", 0);
+	            SharedPreferences selectedAccountPreferences = getContext().getSharedPreferences("cleanmobile", Context.MODE_PRIVATE);
 	            SharedPreferences.Editor editor = selectedAccountPreferences.edit();
 	            editor.remove("selectedAccount");
 	            editor.commit();
