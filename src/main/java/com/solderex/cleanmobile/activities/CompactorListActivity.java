@@ -17,7 +17,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -238,7 +237,6 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
         mapButton.setBackgroundResource(R.drawable.footer_button_unselected);
         mapButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.map_icon, 0, 0, 0);
         mapButton.setTextColor(ContextCompat.getColor(mapButton.getContext(), R.color.black));
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.footer_linear_layout);
         this.searchField = (EditText) findViewById(R.id.search_list_edit_field);
         if (this.searchField != null) {
             // The text is cleared before the watcher is attached, so setup does not start a

@@ -28,7 +28,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -219,8 +218,6 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
                 }
             });
         }
-
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.footer_linear_layout);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.compactorMap_mapview);
         // Markers are drawn in onMapReady. If data arrives earlier, displayData skips the map

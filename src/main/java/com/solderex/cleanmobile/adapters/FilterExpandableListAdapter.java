@@ -312,8 +312,6 @@ public class FilterExpandableListAdapter extends BaseExpandableListAdapter {
                         checkBox.setChecked(getSelectedGroups().contains(curGroup));
                     }
                 }
-                
-                TextView numStations = (TextView) view.findViewById(R.id.compactorFilterItem_row_num_stations);
             }
             return view;
             
