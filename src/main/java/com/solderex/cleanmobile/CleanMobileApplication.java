@@ -187,7 +187,7 @@ public class CleanMobileApplication extends MultiDexApplication {
 
     public void showSnack(View f, boolean show) {
 
-        String  message = (String)this.getString(R.string.unable_to_connect);
+        String  message = this.getString(R.string.unable_to_connect);
         // The snackbar is shown only when show is false. With true nothing happens.
         if (!show) {
 
@@ -414,7 +414,7 @@ public class CleanMobileApplication extends MultiDexApplication {
      * Matches the localized titles case-insensitively. Any other text, including the not-ready
      * title, yields NOT_READY_REASON. Needs mInstance, so it is valid only after onCreate.
      */
-    public static String getTypeForType(String type) {
+    public static String getReasonForType(String type) {
         if (type.equalsIgnoreCase(mInstance.getString(R.string.fullness_title))) {
             return FULLNESS_CHANGED_REASON;
         } else if (type.equalsIgnoreCase(mInstance.getString(R.string.alerts_title))) {

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -27,7 +28,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -218,8 +218,6 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
                 }
             });
         }
-
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.footer_linear_layout);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.compactorMap_mapview);
         // Markers are drawn in onMapReady. If data arrives earlier, displayData skips the map
@@ -502,9 +500,9 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
             Window window = dialog.getWindow();
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             window.setBackgroundDrawableResource(R.drawable.transparent);
-            // Display mode 1 and a null install object are what the settings dialog receives from
-            // this screen.
-            dialog.currentDisplayMode = 1;
+            // The full-alert display mode and a null install object are what the settings dialog
+            // receives from this screen.
+            dialog.currentDisplayMode = SettingsDialog.SETTINGS_MODE_FULL_ALERT;
             dialog.setInstallObject(null);
             dialog.show();
         }
@@ -1170,11 +1168,11 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
 
         // The window background is set to a fully transparent ColorDrawable so only the inflated
         // layout's own shape shows.
-        final AlertDialog albumMenu = alert.create();
+        final AlertDialog markerDialog = alert.create();
 
-        Window window = albumMenu.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        albumMenu.setView(menuItemView);
+        Window window = markerDialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        markerDialog.setView(menuItemView);
 
         // In fullness mode the close box is looked up only when a point was found; otherwise the
         // dialog can be closed only by the system back or outside tap.
@@ -1182,12 +1180,12 @@ public class CompactorMapActivity extends FragmentActivity implements OnClickLis
             checkCloseBox.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    albumMenu.dismiss();
+                    markerDialog.dismiss();
                 }
             });
         }
 
-        albumMenu.show();
+        markerDialog.show();
         return true;
     }
 

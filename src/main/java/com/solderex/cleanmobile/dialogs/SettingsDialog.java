@@ -67,7 +67,7 @@ public class SettingsDialog extends Dialog {
     try {
     	PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
     	long versionCode = PackageInfoCompat.getLongVersionCode(packageInfo);
-      versionMessage = context.getString(R.string.version).toString() + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " (" + versionCode + ")";
+      versionMessage = context.getString(R.string.version) + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + " (" + versionCode + ")";
     } catch (Exception exception) {
       // do nothing; version code/name will remain unknown in event of Exception
     }
@@ -100,7 +100,7 @@ public class SettingsDialog extends Dialog {
 	            // writes synchronously, so both are cleared by the time the delegate's logout
 	            // runs.
 	            CleanMobileApplication.selectedAccountIndex = -1;
-	            SharedPreferences selectedAccountPreferences = getContext().getSharedPreferences("cleanmobile", 0);
+	            SharedPreferences selectedAccountPreferences = getContext().getSharedPreferences("cleanmobile", Context.MODE_PRIVATE);
 	            SharedPreferences.Editor editor = selectedAccountPreferences.edit();
 	            editor.remove("selectedAccount");
 	            editor.commit();
