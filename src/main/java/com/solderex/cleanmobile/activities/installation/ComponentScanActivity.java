@@ -226,9 +226,8 @@ public class ComponentScanActivity extends InstallActivityBase {
      * user is offered a switch to that account. A code that is not an integer falls back to -3.
      * The dialog is built on the UI thread so this can be called from network callbacks.
      */
-    public void getServiceInfoFailed(String returnCode) {
+    public void getServiceInfoFailed(String errorCode) {
         hud.dismiss();
-        final String errorCode = returnCode;
         ComponentScanActivity.this.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog dialog;

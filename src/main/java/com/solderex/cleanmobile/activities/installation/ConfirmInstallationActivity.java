@@ -312,9 +312,8 @@ public class ConfirmInstallationActivity extends InstallActivityBase {
         createIssue(null);
     }
 
-    public void getServiceInfoFailed(String err) {
+    public void getServiceInfoFailed(String error) {
         hud.dismiss();
-        final String error = err;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -642,9 +641,8 @@ public class ConfirmInstallationActivity extends InstallActivityBase {
         startActivity(new Intent(ConfirmInstallationActivity.this, InstallationResultActivity.class));
     }
 
-    public void photoUploadFailed(int err) {
+    public void photoUploadFailed(int errCode) {
         hud.dismiss();
-        final int errCode = err;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

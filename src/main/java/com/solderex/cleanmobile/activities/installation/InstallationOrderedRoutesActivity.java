@@ -398,7 +398,6 @@ public class InstallationOrderedRoutesActivity     extends InstallFragmentActivi
         // A plain "failed" response only hides the loading layout. Any other message also shows
         // the error dialog.
         if (!response.equalsIgnoreCase("failed")) {
-            Boolean isValidation = CleanMobileLoader.getInstance().installValidating;
             System.out.println("response from VALIDATE: " + response);
             this.runOnUiThread(new Runnable() {
                 public void run() {
@@ -471,11 +470,9 @@ public class InstallationOrderedRoutesActivity     extends InstallFragmentActivi
                         double latitude = orderedRoute.getLatitude();
                         double longitude = orderedRoute.getLongitude();
                         LatLng latLngPosition = new LatLng(latitude, longitude);
-                        double mapCenterLatitude = 0.0;
-                        double mapCenterLongitude = 0.0;
                         // Entries at exactly 0,0 are treated as having no location and get no
                         // marker.
-                        if (latitude == mapCenterLatitude && longitude == mapCenterLongitude) {
+                        if (latitude == 0.0 && longitude == 0.0) {
                             //Do not display marker for just latLong 0,0
                         }else {
                             // The station's own entry is drawn in blue and labelled with the
