@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import com.solderex.cleanmobile.BBSStationInfo;
 import com.solderex.cleanmobile.CleanMobileApplication;
+import com.solderex.cleanmobile.ComponentInfo;
 import com.solderex.cleanmobile.R;
 import com.solderex.cleanmobile.net.CleanMobileLoader;
 import com.solderex.cleanmobile.net.NetCallback;
@@ -65,27 +66,27 @@ public class ComponentScanActivity extends InstallActivityBase {
                     case 2:
                         if (currentStation.workingComponentNumber == 1) {
                             iv.setImageResource(R.drawable.component_2_left_selected);
-                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(0);
+                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(ComponentInfo.component_side_left);
                         } else {
                             iv.setImageResource(R.drawable.component_2_right_selected);
-                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(2);
+                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(ComponentInfo.component_side_right);
                         }
                         break;
                     case 3:
                         if (currentStation.workingComponentNumber == 1) {
                             iv.setImageResource(R.drawable.component_3_left_selected);
-                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(0);
+                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(ComponentInfo.component_side_left);
                         } else if (currentStation.workingComponentNumber == 2) {
                             iv.setImageResource(R.drawable.component_3_center_selected);
-                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(1);
+                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(ComponentInfo.component_side_center);
                         } else {
                             iv.setImageResource(R.drawable.component_3_right_selected);
-                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(2);
+                            CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(ComponentInfo.component_side_right);
                         }
                         break;
                     default:
                         iv.setImageResource(R.drawable.component_single_selected);
-                        CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(0);
+                        CleanMobileLoader.getInstance().workingComponent = currentStation.findComponent(ComponentInfo.component_side_left);
                         break;
                 }
             }
@@ -319,7 +320,7 @@ public class ComponentScanActivity extends InstallActivityBase {
         // verifyCameraPermissions returns PERMISSION_GRANTED (0) only if access was already held.
         // Otherwise it asks for access, and the scanner is opened from onRequestPermissionsResult
         // instead.
-        hasCameraPermission = (verifyCameraPermissions (this)==0);
+        hasCameraPermission = (verifyCameraPermissions (this)==PackageManager.PERMISSION_GRANTED);
         if (hasCameraPermission) {
             Intent intent = new Intent(this, ScannerActivity.class);
             // Request code 1 is the case handled in onActivityResult.
