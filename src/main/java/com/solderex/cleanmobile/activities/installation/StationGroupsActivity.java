@@ -151,8 +151,8 @@ public class StationGroupsActivity extends InstallActivityBase {
 		for(Group curGroup : gla.getSelectedGroups()) {
 			int groupType = curGroup.getGroupType();
 			// Group types 4 and 5 are ordered routes
-			if (groupType == 4 ||
-					groupType == 5) {
+			if (groupType == Group.OrderedRouteType ||
+					groupType == Group.OrderedRouteBaselineType) {
 				stationInfo.orderRoutesMap.put(String.valueOf(curGroup.getId()), 0);
 				haveOrderedRoutesSelected = true;
 			}
