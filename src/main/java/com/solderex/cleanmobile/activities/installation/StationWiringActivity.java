@@ -35,8 +35,8 @@ public class StationWiringActivity extends InstallActivityBase {
 		if (stationInfo != null) {
 			// Both 0 and -1 show the right-hand layout, and any other value shows the left.
 			// Because centerRight writes 0, opening the screen turns -1 into 0 without any tap.
-			if (stationInfo.wiringConfig == 0 ||
-					stationInfo.wiringConfig == -1)
+			if (stationInfo.wiringConfig == BBSStationInfo.station_wiring_right ||
+					stationInfo.wiringConfig == BBSStationInfo.station_wiring_unknown)
 				centerRight(null);
 			else
 				centerLeft(null);					
@@ -75,7 +75,7 @@ public class StationWiringActivity extends InstallActivityBase {
 		}
 		// Set after the text update, so the stored value changes even when the label view is
 		// missing.
-		stationInfo.wiringConfig = 1;
+		stationInfo.wiringConfig = BBSStationInfo.station_wiring_left;
 		if (mImageView != null)
 			mImageView.setImageResource(R.drawable.wiring_configuration_left);
 	}
@@ -91,7 +91,7 @@ public class StationWiringActivity extends InstallActivityBase {
 			wiringString.setTextColor(ContextCompat.getColor(
 					wiringString.getContext(),R.color.green));
 		}
-		stationInfo.wiringConfig = 0;
+		stationInfo.wiringConfig = BBSStationInfo.station_wiring_right;
 		if (mImageView != null)
 			mImageView.setImageResource(R.drawable.wiring_configuration_right);
 	}
