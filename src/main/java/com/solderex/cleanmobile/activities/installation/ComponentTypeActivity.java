@@ -106,19 +106,19 @@ public class ComponentTypeActivity extends InstallActivityBase implements View.O
         // Each tap writes straight to the shared working component, so the choice is still there
         // when this screen is reopened.
         if (view.getId() == R.id.stream_type_1_button) {
-            CleanMobileLoader.getInstance().workingComponent.trashType = 1;
+            CleanMobileLoader.getInstance().workingComponent.trashType = ComponentInfo.trash_type_trash;
             setButtonImages (1);
         } else if (view.getId() == R.id.stream_type_2_button) {
-            CleanMobileLoader.getInstance().workingComponent.trashType = 2;
+            CleanMobileLoader.getInstance().workingComponent.trashType = ComponentInfo.trash_type_bottles;
             setButtonImages (2);
         } else if (view.getId() == R.id.stream_type_3_button) {
-            CleanMobileLoader.getInstance().workingComponent.trashType = 3;
+            CleanMobileLoader.getInstance().workingComponent.trashType = ComponentInfo.trash_type_paper;
             setButtonImages (3);
         } else if (view.getId() == R.id.stream_type_4_button) {
-            CleanMobileLoader.getInstance().workingComponent.trashType = 4;
+            CleanMobileLoader.getInstance().workingComponent.trashType = ComponentInfo.trash_type_single;
             setButtonImages (4);
         } else if (view.getId() == R.id.stream_type_5_button) {
-            CleanMobileLoader.getInstance().workingComponent.trashType = 5;
+            CleanMobileLoader.getInstance().workingComponent.trashType = ComponentInfo.trash_type_compost;
             setButtonImages (5);
         }
     }

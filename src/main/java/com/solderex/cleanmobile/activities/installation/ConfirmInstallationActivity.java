@@ -148,19 +148,19 @@ public class ConfirmInstallationActivity extends InstallActivityBase {
             case 1:
                 if (stationView != null) {
                     switch (centerTrash) {
-                        case 1:
+                        case ComponentInfo.trash_type_trash:
                             stationView.setImageResource(R.drawable.station_single_trash);
                             break;
-                        case 2:
+                        case ComponentInfo.trash_type_bottles:
                             stationView.setImageResource(R.drawable.station_single_bottles);
                             break;
-                        case 3:
+                        case ComponentInfo.trash_type_paper:
                             stationView.setImageResource(R.drawable.station_single_paper);
                             break;
-                        case 4:
+                        case ComponentInfo.trash_type_single:
                             stationView.setImageResource(R.drawable.station_single_single);
                             break;
-                        case 5:
+                        case ComponentInfo.trash_type_compost:
                             stationView.setImageResource(R.drawable.station_single_compost);
                             break;
                     }
@@ -171,36 +171,36 @@ public class ConfirmInstallationActivity extends InstallActivityBase {
                 // Trash types 1 to 5 each map to one image. -1 marks an unused slot and matches no
                 // case.
                 switch (leftTrash) {
-                    case 1:
+                    case ComponentInfo.trash_type_trash:
                         doubleLayers[0] = res.getDrawable(R.drawable.station_double_left_trash);
                         break;
-                    case 2:
+                    case ComponentInfo.trash_type_bottles:
                         doubleLayers[0] = res.getDrawable(R.drawable.station_double_left_bottles);
                         break;
-                    case 3:
+                    case ComponentInfo.trash_type_paper:
                         doubleLayers[0] = res.getDrawable(R.drawable.station_double_left_paper);
                         break;
-                    case 4:
+                    case ComponentInfo.trash_type_single:
                         doubleLayers[0] = res.getDrawable(R.drawable.station_double_left_single);
                         break;
-                    case 5:
+                    case ComponentInfo.trash_type_compost:
                         doubleLayers[0] = res.getDrawable(R.drawable.station_double_left_compost);
                         break;
                 }
                 switch (rightTrash) {
-                    case 1:
+                    case ComponentInfo.trash_type_trash:
                         doubleLayers[1] = res.getDrawable(R.drawable.station_double_right_trash);
                         break;
-                    case 2:
+                    case ComponentInfo.trash_type_bottles:
                         doubleLayers[1] = res.getDrawable(R.drawable.station_double_right_bottles);
                         break;
-                    case 3:
+                    case ComponentInfo.trash_type_paper:
                         doubleLayers[1] = res.getDrawable(R.drawable.station_double_right_paper);
                         break;
-                    case 4:
+                    case ComponentInfo.trash_type_single:
                         doubleLayers[1] = res.getDrawable(R.drawable.station_double_right_single);
                         break;
-                    case 5:
+                    case ComponentInfo.trash_type_compost:
                         doubleLayers[1] = res.getDrawable(R.drawable.station_double_right_compost);
                         break;
                 }
@@ -214,53 +214,53 @@ public class ConfirmInstallationActivity extends InstallActivityBase {
                 // center piece sits at index 2, over the left and right pieces.
                 Drawable[] tripleLayers = new Drawable[3];
                 switch (leftTrash) {
-                    case 1:
+                    case ComponentInfo.trash_type_trash:
                         tripleLayers[0] = res.getDrawable(R.drawable.station_triple_left_trash);
                         break;
-                    case 2:
+                    case ComponentInfo.trash_type_bottles:
                         tripleLayers[0] = res.getDrawable(R.drawable.station_triple_left_bottles);
                         break;
-                    case 3:
+                    case ComponentInfo.trash_type_paper:
                         tripleLayers[0] = res.getDrawable(R.drawable.station_triple_left_paper);
                         break;
-                    case 4:
+                    case ComponentInfo.trash_type_single:
                         tripleLayers[0] = res.getDrawable(R.drawable.station_triple_left_single);
                         break;
-                    case 5:
+                    case ComponentInfo.trash_type_compost:
                         tripleLayers[0] = res.getDrawable(R.drawable.station_triple_left_compost);
                         break;
                 }
                 switch (rightTrash) {
-                    case 1:
+                    case ComponentInfo.trash_type_trash:
                         tripleLayers[1] = res.getDrawable(R.drawable.station_triple_right_trash);
                         break;
-                    case 2:
+                    case ComponentInfo.trash_type_bottles:
                         tripleLayers[1] = res.getDrawable(R.drawable.station_triple_right_bottles);
                         break;
-                    case 3:
+                    case ComponentInfo.trash_type_paper:
                         tripleLayers[1] = res.getDrawable(R.drawable.station_triple_right_paper);
                         break;
-                    case 4:
+                    case ComponentInfo.trash_type_single:
                         tripleLayers[1] = res.getDrawable(R.drawable.station_triple_right_single);
                         break;
-                    case 5:
+                    case ComponentInfo.trash_type_compost:
                         tripleLayers[1] = res.getDrawable(R.drawable.station_triple_right_compost);
                         break;
                 }
                 switch (centerTrash) {
-                    case 1:
+                    case ComponentInfo.trash_type_trash:
                         tripleLayers[2] = res.getDrawable(R.drawable.station_triple_center_trash);
                         break;
-                    case 2:
+                    case ComponentInfo.trash_type_bottles:
                         tripleLayers[2] = res.getDrawable(R.drawable.station_triple_center_bottles);
                         break;
-                    case 3:
+                    case ComponentInfo.trash_type_paper:
                         tripleLayers[2] = res.getDrawable(R.drawable.station_triple_center_paper);
                         break;
-                    case 4:
+                    case ComponentInfo.trash_type_single:
                         tripleLayers[2] = res.getDrawable(R.drawable.station_triple_center_single);
                         break;
-                    case 5:
+                    case ComponentInfo.trash_type_compost:
                         tripleLayers[2] = res.getDrawable(R.drawable.station_triple_center_compost);
                         break;
                 }
@@ -280,19 +280,19 @@ public class ConfirmInstallationActivity extends InstallActivityBase {
      */
     private void setCompImage(ImageView imageView, int trashType) {
         switch (trashType) {
-            case 1:
+            case ComponentInfo.trash_type_trash:
                 imageView.setImageResource(R.drawable.station_trash);
                 break;
-            case 2:
+            case ComponentInfo.trash_type_bottles:
                 imageView.setImageResource(R.drawable.station_bottles);
                 break;
-            case 3:
+            case ComponentInfo.trash_type_paper:
                 imageView.setImageResource(R.drawable.station_paper);
                 break;
-            case 4:
+            case ComponentInfo.trash_type_single:
                 imageView.setImageResource(R.drawable.station_single);
                 break;
-            case 5:
+            case ComponentInfo.trash_type_compost:
                 imageView.setImageResource(R.drawable.station_compost);
                 break;
         }
