@@ -122,7 +122,7 @@ public class StationGroupsActivity extends InstallActivityBase {
 					else if (position == (nGroupsListSize + 1))
 						curSelectedGroup = null;
 					else if (position <= nGroupsListSize) {
-						curSelectedGroup = ((GroupListItem) gla.getItem(position)).getGroup();
+						curSelectedGroup = gla.getItem(position).getGroup();
 					} else if (position <= (nGroupsListSize + 1 + nRoutesListSize)) {
 						curSelectedGroup = CleanMobileApplication.sortedOrderedRouteList.
 								get(position - nGroupsListSize - 2);
