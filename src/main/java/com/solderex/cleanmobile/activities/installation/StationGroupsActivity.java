@@ -122,7 +122,7 @@ public class StationGroupsActivity extends InstallActivityBase {
 					else if (position == (nGroupsListSize + 1))
 						curSelectedGroup = null;
 					else if (position <= nGroupsListSize) {
-						curSelectedGroup = ((GroupListItem) gla.getItem(position)).getGroup();
+						curSelectedGroup = gla.getItem(position).getGroup();
 					} else if (position <= (nGroupsListSize + 1 + nRoutesListSize)) {
 						curSelectedGroup = CleanMobileApplication.sortedOrderedRouteList.
 								get(position - nGroupsListSize - 2);
@@ -151,8 +151,8 @@ public class StationGroupsActivity extends InstallActivityBase {
 		for(Group curGroup : gla.getSelectedGroups()) {
 			int groupType = curGroup.getGroupType();
 			// Group types 4 and 5 are ordered routes
-			if (groupType == 4 ||
-					groupType == 5) {
+			if (groupType == Group.OrderedRouteType ||
+					groupType == Group.OrderedRouteBaselineType) {
 				stationInfo.orderRoutesMap.put(String.valueOf(curGroup.getId()), 0);
 				haveOrderedRoutesSelected = true;
 			}
