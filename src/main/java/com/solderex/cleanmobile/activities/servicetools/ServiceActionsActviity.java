@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.solderex.cleanmobile.BBSStationInfo;
 import com.solderex.cleanmobile.CleanMobileApplication;
 import com.solderex.cleanmobile.ComponentInfo;
 import com.solderex.cleanmobile.R;
@@ -45,14 +46,14 @@ public class ServiceActionsActviity extends InstallActivityBase {
             public void onClick(View v) {
                 // Report issue sets actionType to 0 and inspection sets it to 1. The maintenance
                 // button leaves it unchanged.
-                CleanMobileLoader.getInstance().workingStation.actionType = 0;
+                CleanMobileLoader.getInstance().workingStation.actionType = BBSStationInfo.report_type;
                 nextStepIndex = 0;
                 gotoReportIssueOrMaintenance();
             }
         });
 
-        ImageButton maintenaceButton = (ImageButton)findViewById(R.id.maintenace_button);
-        maintenaceButton.setOnClickListener(new View.OnClickListener() {
+        ImageButton maintenanceButton = (ImageButton)findViewById(R.id.maintenace_button);
+        maintenanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 nextStepIndex = 1;
@@ -65,7 +66,7 @@ public class ServiceActionsActviity extends InstallActivityBase {
             @Override
             public void onClick(View v) {
                 // inspection reuses the report issue screen
-                CleanMobileLoader.getInstance().workingStation.actionType = 1;
+                CleanMobileLoader.getInstance().workingStation.actionType = BBSStationInfo.inspect_type;
                 Intent reportIssueIntent = new Intent(ServiceActionsActviity.this, ServiceReportIssueActivity.class);
                 startActivity(reportIssueIntent);
             }
@@ -75,8 +76,8 @@ public class ServiceActionsActviity extends InstallActivityBase {
         photosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent reportIssueIntent = new Intent(ServiceActionsActviity.this, ServicePhotosActivity.class);
-                startActivity(reportIssueIntent);
+                Intent photosIntent = new Intent(ServiceActionsActviity.this, ServicePhotosActivity.class);
+                startActivity(photosIntent);
             }
         });
 
@@ -99,11 +100,11 @@ public class ServiceActionsActviity extends InstallActivityBase {
         streamImageView.setImageResource(stationComponent.streamImageForComponent());
 
         // update maintenance count
-        TextView maintaceBadgeView = (TextView) findViewById(R.id.maintenace_badge);
-        if( maintaceBadgeView != null ){
-            maintaceBadgeView.setVisibility(View.VISIBLE);
+        TextView maintenanceBadgeView = (TextView) findViewById(R.id.maintenace_badge);
+        if( maintenanceBadgeView != null ){
+            maintenanceBadgeView.setVisibility(View.VISIBLE);
             // Locale.US keeps the badge digits ASCII whatever the device locale.
-            maintaceBadgeView.setText(String.format(Locale.US, "%d", CleanMobileLoader.getInstance().workingStation.maintenanceBadgeCount));
+            maintenanceBadgeView.setText(String.format(Locale.US, "%d", CleanMobileLoader.getInstance().workingStation.maintenanceBadgeCount));
         }
     }
 
@@ -157,7 +158,7 @@ public class ServiceActionsActviity extends InstallActivityBase {
                 // The composite also holds it so onDestroy can cancel it while pending.
                 getReportListDisposable = value;
                 compositeDisposable.add(value);
-            };
+            }
 
         });
     }
@@ -297,10 +298,10 @@ public class ServiceActionsActviity extends InstallActivityBase {
         // update maintenance count
         loader.workingStation.maintenanceBadgeCount = loader.maintenanceBadges;
 
-        TextView maintaceBadgeView = (TextView) findViewById(R.id.maintenace_badge);
-        if( maintaceBadgeView != null ){
-            maintaceBadgeView.setVisibility(View.VISIBLE);
-            maintaceBadgeView.setText(String.format(Locale.US, "%d", loader.workingStation.maintenanceBadgeCount));
+        TextView maintenanceBadgeView = (TextView) findViewById(R.id.maintenace_badge);
+        if( maintenanceBadgeView != null ){
+            maintenanceBadgeView.setVisibility(View.VISIBLE);
+            maintenanceBadgeView.setText(String.format(Locale.US, "%d", loader.workingStation.maintenanceBadgeCount));
         }
     }
 
@@ -327,8 +328,7 @@ public class ServiceActionsActviity extends InstallActivityBase {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 Intent resultIntent = new Intent();
-                                // -1 is Activity.RESULT_OK.
-                                setResult(-1, resultIntent);
+                                setResult(RESULT_OK, resultIntent);
                                 finish();
                                 overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                             }
@@ -375,7 +375,7 @@ public class ServiceActionsActviity extends InstallActivityBase {
                                 public void onClick(DialogInterface dialog,
                                                     int whichButton) {
                                     Intent resultIntent = new Intent();
-                                    setResult(-1, resultIntent);
+                                    setResult(RESULT_OK, resultIntent);
                                     finish();
                                     overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
                                 }
