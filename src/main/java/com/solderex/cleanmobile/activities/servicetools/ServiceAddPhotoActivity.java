@@ -70,7 +70,7 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
             mCurrentPhotoUri = savedInstanceState.getParcelable("photoUri");
         }
         
-        station.mode = 2;
+        station.mode = BBSStationInfo.photo_mode;
         // A photo added here belongs to no event.
         station.serviceEventId = 0;
         station.lastModified = "0";
@@ -117,7 +117,7 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                 captureFile = null;
 
                 // create a filename
-                String Timestamp = String.valueOf(System.currentTimeMillis());
+                String timestamp = String.valueOf(System.currentTimeMillis());
 
                 // get file location
                 File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -127,7 +127,7 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                     // The millisecond timestamp is only a prefix. It is 13 digits, above the
                     // three-character minimum. createTempFile adds its own unique part before
                     // ".jpg".
-                    photoFile = File.createTempFile(Timestamp, ".jpg", storageDir);
+                    photoFile = File.createTempFile(timestamp, ".jpg", storageDir);
                     captureFile = photoFile;
                     // The authority string must match the FileProvider declared for the app, or
                     // getUriForFile throws IllegalArgumentException.
@@ -149,21 +149,21 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                             title.setGravity(Gravity.CENTER);
                             title.setTextSize(20);
 
-                            AlertDialog.Builder mServerAlertBox = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
-                            mServerAlertBox.setCustomTitle(title);
-                            mServerAlertBox.setMessage(R.string.unable_to_create_file);
-                            mServerAlertBox.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
+                            builder.setCustomTitle(title);
+                            builder.setMessage(R.string.unable_to_create_file);
+                            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             });
 
-                            AlertDialog dialog = mServerAlertBox.create();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
 
                             // The message view exists only once the dialog is shown, so centering
                             // has to come after show().
-                            TextView serverDialog = (TextView) dialog.findViewById(android.R.id.message);
-                            serverDialog.setGravity(Gravity.CENTER);
+                            TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                            messageView.setGravity(Gravity.CENTER);
                         }
                     });
                 }
@@ -357,10 +357,10 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                 title.setGravity(Gravity.CENTER);
                 title.setTextSize(20);
 
-                AlertDialog.Builder mServerAlertBox = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
-                mServerAlertBox.setCustomTitle(title);
-                mServerAlertBox.setMessage(R.string.photo_upload_success);
-                mServerAlertBox.setNegativeButton(R.string.ok,
+                AlertDialog.Builder builder = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
+                builder.setCustomTitle(title);
+                builder.setMessage(R.string.photo_upload_success);
+                builder.setNegativeButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -374,11 +374,11 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                             }
                         });
 
-                AlertDialog dialog = mServerAlertBox.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
-                TextView serverDialog = (TextView) dialog.findViewById(android.R.id.message);
-                serverDialog.setGravity(Gravity.CENTER);
+                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                messageView.setGravity(Gravity.CENTER);
             }
         });
 
@@ -400,9 +400,9 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                 title.setGravity(Gravity.CENTER);
                 title.setTextSize(20);
 
-                AlertDialog.Builder mServerAlertBox = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
-                mServerAlertBox.setCustomTitle(title);
-                mServerAlertBox.setNegativeButton(R.string.ok,
+                AlertDialog.Builder builder = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
+                builder.setCustomTitle(title);
+                builder.setNegativeButton(R.string.ok,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
@@ -415,11 +415,11 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                             }
                         });
 
-                AlertDialog dialog = mServerAlertBox.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
-                TextView serverDialog = (TextView) dialog.findViewById(android.R.id.message);
-                serverDialog.setGravity(Gravity.CENTER);
+                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                messageView.setGravity(Gravity.CENTER);
             }
         });
 
@@ -468,9 +468,9 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                 title.setGravity(Gravity.CENTER);
                 title.setTextSize(20);
 
-                AlertDialog.Builder mServerAlertBox = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
-                mServerAlertBox.setCustomTitle(title);
-                mServerAlertBox.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(ServiceAddPhotoActivity.this);
+                builder.setCustomTitle(title);
+                builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         clearPhotoList();
                         Intent returnIntent = new Intent();
@@ -490,19 +490,19 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
                     ex.printStackTrace();
                 }
                 if (errorCode == -1)
-                    mServerAlertBox.setMessage(R.string.network_unavailable);
+                    builder.setMessage(R.string.network_unavailable);
                 else if (errorCode == -2)
-                    mServerAlertBox.setMessage(R.string.serial_number_invalid);
+                    builder.setMessage(R.string.serial_number_invalid);
                 else if (errorCode == -3)
-                    mServerAlertBox.setMessage(R.string.cant_complete_operation);
+                    builder.setMessage(R.string.cant_complete_operation);
                 else if (errorCode == -4)
-                    mServerAlertBox.setMessage(R.string.serial_invalid_cant_switch);
+                    builder.setMessage(R.string.serial_invalid_cant_switch);
                 else {
 
                     // Any code outside -4..-1 gets the generic message and a second dont_switch
                     // button. Both buttons clear the queue and finish with RESULT_OK.
-                    mServerAlertBox.setMessage(R.string.cant_complete_operation);
-                    mServerAlertBox.setNegativeButton(R.string.dont_switch, new DialogInterface.OnClickListener() {
+                    builder.setMessage(R.string.cant_complete_operation);
+                    builder.setNegativeButton(R.string.dont_switch, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             clearPhotoList();
                             Intent returnIntent = new Intent();
@@ -514,11 +514,11 @@ public class ServiceAddPhotoActivity extends InstallActivityBase {
 
                 }
 
-                AlertDialog dialog = mServerAlertBox.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
 
-                TextView serverDialog = (TextView) dialog.findViewById(android.R.id.message);
-                serverDialog.setGravity(Gravity.CENTER);
+                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                messageView.setGravity(Gravity.CENTER);
 
             }
         });
