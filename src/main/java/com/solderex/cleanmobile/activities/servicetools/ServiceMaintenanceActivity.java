@@ -63,18 +63,18 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
         BBSStationInfo workingStation = theLoader.workingStation;
 
         // get the serial number
-        String typeString = workingStation.findComponent(0).barCode;
-        TextView barCode = findViewById(R.id.service_serialnumber_text);
-        if (typeString != null)
+        String serialNumber = workingStation.findComponent(0).barCode;
+        TextView serialNumberText = findViewById(R.id.service_serialnumber_text);
+        if (serialNumber != null)
         {
-            barCode.setText(typeString);
+            serialNumberText.setText(serialNumber);
         }
 	reloadingNeeded = false;
 
         theList = (ExpandableListView)findViewById(R.id.service_maintenance_list);
 
 	 // all the different types
-	alertIssues = new ArrayList<AlertItem>();;
+	alertIssues = new ArrayList<AlertItem>();
 	readyIssues = new ArrayList<ServiceEvent>();
 	otherIssues = new ArrayList<ServiceEvent>();
 	
@@ -193,14 +193,14 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
         // Create and show the progress HUD.
         hud = KProgressHUD.create(this).setStyle(KProgressHUD.Style.SPIN_INDETERMINATE).setLabel(getString(R.string.please_wait)).setDetailsLabel(getString(R.string.getting_service_events)).setCancellable(false).setAnimationSpeed(2).setDimAmount(0.5f).show();
 
-        final Integer accountNumber = CleanMobileApplication.selectedAccountIndex;
+        final Integer accountIndex = CleanMobileApplication.selectedAccountIndex;
         // With no account selected (-1), no request is made and the HUD goes at once.
-        if (accountNumber != -1)
+        if (accountIndex != -1)
         {
 	    CleanMobileLoader.getInstance().getServiceEventInfo(this, new NetCallback<String>()
 	    {
 		@Override
-		public void returnResult(String newElement)
+		public void returnResult(String result)
 		{
 		    // Sort the service events
 		    alertIssues.clear();
@@ -213,10 +213,10 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
 		    for (ServiceEvent theEvent : CleanMobileLoader.getInstance().serviceEventList)
 		    {
 			 // sort out which one to access
-			 String state = theEvent.getServiceType();
-			 if (state.equals("REPORT_ISSUE") || state.equals("FIX_ISSUE"))
+			 String serviceType = theEvent.getServiceType();
+			 if (serviceType.equals("REPORT_ISSUE") || serviceType.equals("FIX_ISSUE"))
 			 {
-			     state = theEvent.getServiceState();
+			     String state = theEvent.getServiceState();
 			     if (state.equals("ALERT"))
 			     {
 				 // this is an alert -- ignore
@@ -280,14 +280,14 @@ public class ServiceMaintenanceActivity extends InstallActivityBase
 	if (CleanMobileApplication.selectedAccountIndex != -1)
 	{
 	    // Alerts are requested by the working component's id string.
-	    String alertID = CleanMobileLoader.getInstance().workingStation.getWorkingComponent().getComponentIdString();
+	    String componentId = CleanMobileLoader.getInstance().workingStation.getWorkingComponent().getComponentIdString();
 	    // loadAlerts appends to the shared list, so it is emptied first.
 	    CleanMobileApplication.alertList.clear();
 
-	    CleanMobileLoader.getInstance().loadAlerts(this, alertID, new NetCallback<String>()
+	    CleanMobileLoader.getInstance().loadAlerts(this, componentId, new NetCallback<String>()
 	    {
 		@Override
-		public void returnResult(String newElement)
+		public void returnResult(String result)
 		{
 		    // Copy the alert list
 		    alertIssues.clear();
