@@ -65,13 +65,13 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 
 	overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
 
-	CleanMobileLoader theAccountLoader = CleanMobileLoader.getInstance();
-	BBSStationInfo workingStation = theAccountLoader.workingStation;
+	CleanMobileLoader theLoader = CleanMobileLoader.getInstance();
+	BBSStationInfo workingStation = theLoader.workingStation;
 
 	// The list screen sets the one it picked and nulls the other. A non-null theAlert selects the
 	// alert layout below.
-	theEvent = theAccountLoader.workingServiceEvent;
-	theAlert = theAccountLoader.workingAlertItem;
+	theEvent = theLoader.workingServiceEvent;
+	theAlert = theLoader.workingAlertItem;
 	
 	captureFile = null;
 	if (savedInstanceState != null)
@@ -80,11 +80,11 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 	}
 
         // get the serial number
-        String typeString = workingStation.findComponent(0).barCode;
-        TextView barCode = findViewById(R.id.service_serialnumber_text);
-        if (typeString != null)
+        String serialNumber = workingStation.findComponent(0).barCode;
+        TextView serialNumberText = findViewById(R.id.service_serialnumber_text);
+        if (serialNumber != null)
         {
-            barCode.setText(typeString);
+            serialNumberText.setText(serialNumber);
         }
         
         // get the grid set up	
@@ -92,18 +92,18 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 	if (theEvent != null)
         {
             maintPhotoList = new ArrayList<>();
-	    List<PhotoList> tempList = theEvent.getPhotoList();
+	    List<PhotoList> eventPhotos = theEvent.getPhotoList();
 	    
-            for (PhotoList photoItem : tempList)
+            for (PhotoList photoEntry : eventPhotos)
             {
 		// Each stored photo string is used for both URIs of the item.
-		Uri photoURI = Uri.parse(photoItem.getPhoto());
-                PhotoItem newItem = new PhotoItem(photoURI, photoURI, photoItem.getComment());
+		Uri photoURI = Uri.parse(photoEntry.getPhoto());
+                PhotoItem newItem = new PhotoItem(photoURI, photoURI, photoEntry.getComment());
                 maintPhotoList.add(newItem);
             }
 	
 	    // only if photos are there
-	    if (tempList.size() > 0)
+	    if (eventPhotos.size() > 0)
 	    {
 		mAdapter = new PhotoAdapter(mphotoGridView.getContext(), R.layout.photo_grid_item, maintPhotoList, false);
 		mphotoGridView.setAdapter(mAdapter);
@@ -115,8 +115,7 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		    {
 			// see if there's a photo to view
-			ServiceMaintenanceDetailsActivity activity = ServiceMaintenanceDetailsActivity.this;
-			activity.openPhotoViewer(activity, maintPhotoList, position);
+			openPhotoViewer(ServiceMaintenanceDetailsActivity.this, maintPhotoList, position);
 		    }
 		});
 		mphotoGridView.setVisibility(View.VISIBLE);
@@ -182,12 +181,12 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 		    severity = getApplicationContext().getString(R.string.alert_informational);            		
 		}
 		
-		currentAlertCategory = theAlert.getAlertType();
+		String alertTypeKey = theAlert.getAlertType();
 		// The alert type is used as a string resource name looked up at run time; for example, a
 		// type "X" resolves to R.string.X. A type without one is shown as it is.
-		int resourceID = getApplicationContext().getResources().getIdentifier(currentAlertCategory, "string", getApplicationContext().getPackageName());
-		String alertType = resourceID != 0 ? getApplicationContext().getString(resourceID) : currentAlertCategory;
-		String integrity = getApplicationContext().getString(R.string.alert_type);
+		int resourceID = getApplicationContext().getResources().getIdentifier(alertTypeKey, "string", getApplicationContext().getPackageName());
+		String alertType = resourceID != 0 ? getApplicationContext().getString(resourceID) : alertTypeKey;
+		String typeLabel = getApplicationContext().getString(R.string.alert_type);
 		
 		updateString.append(categoryLabel);
 		updateString.append("</span>");
@@ -195,7 +194,7 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 		updateString.append("/><span class=\"subtext\">");
 		updateString.append(severity);
 		updateString.append("</span></p><p><span class=\"heading\">");
-		updateString.append(integrity);
+		updateString.append(typeLabel);
 		updateString.append("</span>");
 		updateString.append("<br ");
 		updateString.append("/><span class=\"subtext\">");
@@ -232,7 +231,7 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 	    	    long millis = photoEntry.getTimestamp();
 		    Date date = new Date(millis);
 		    SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
-		    String date_string = sdf.format(date);
+		    String dateString = sdf.format(date);
 	    	    String photoDescription = photoEntry.getComment();
 
 		    // user-entered text is escaped before going into the HTML
@@ -241,7 +240,7 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 		    // inserted as they are.
 		    updateTable.append(TextUtils.htmlEncode(user));
 		    updateTable.append("</td><td>");
-		    updateTable.append(date_string);
+		    updateTable.append(dateString);
 		    updateTable.append("</td><td>");
 		    updateTable.append(photoDescription != null ? TextUtils.htmlEncode(photoDescription) : "");
 		    updateTable.append("</td></tr>");
@@ -256,9 +255,8 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 		updateString.append("</p></body></html>");
 	    }
 
-	    String finalMsg =updateString.toString();
 	    // Taken as it is: loadData would read it URL-encoded, cut at a '#' and garbled at a '%'.
-	    webView.loadDataWithBaseURL(null, finalMsg, "text/html", "UTF-8", null);
+	    webView.loadDataWithBaseURL(null, updateString.toString(), "text/html", "UTF-8", null);
         }
     }
 
@@ -338,7 +336,6 @@ public class ServiceMaintenanceDetailsActivity extends InstallActivityBase
 			{
 			    public void onClick(DialogInterface dialog, int whichButton)
 			    {
-				;
 			    }
 			});
 			final AlertDialog dlg = builder.create();
