@@ -77,7 +77,6 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
         compositeDisposable = new CompositeDisposable();
 
         overridePendingTransition(R.anim.pull_in_from_right, R.anim.hold);
-        getIntent();
 
         final BBSStationInfo stationInfo = CleanMobileLoader.getInstance().workingStation;
 		theEvent = CleanMobileLoader.getInstance().workingServiceEvent;
@@ -669,8 +668,7 @@ public class ServiceMaintenancePhotosActivity extends InstallActivityBase {
                 // a response that is not a number counts as a generic failure
                 int errorCode = -3;
                 try{
-                    int responseCode = Integer.parseInt(response);
-                    errorCode = responseCode;
+                    errorCode = Integer.parseInt(response);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
