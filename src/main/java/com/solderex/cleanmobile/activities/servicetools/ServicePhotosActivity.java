@@ -65,7 +65,7 @@ public class ServicePhotosActivity extends InstallActivityBase {
 
         captureFile = null;
 
-        station.mode = 2;
+        station.mode = BBSStationInfo.photo_mode;
 
         // Opening this screen drops any photos still on the working station from earlier captures.
         station.photosArray.clear();
@@ -128,12 +128,12 @@ public class ServicePhotosActivity extends InstallActivityBase {
         });
 
         //---[ set the serial number label ]---
-        String stationID = station.findComponent(0).barCode;
+        String serialNumber = station.findComponent(0).barCode;
 
         // The label shows the bar code of component 0.
-        TextView serialnumberText = (TextView) findViewById(R.id.service_serialnumber_text);
-        if (serialnumberText != null)
-            serialnumberText.setText(stationID);
+        TextView serialNumberText = (TextView) findViewById(R.id.service_serialnumber_text);
+        if (serialNumberText != null)
+            serialNumberText.setText(serialNumber);
 
         // The grids stay empty until this request's callback fills them.
         getServiceEvents();
@@ -159,8 +159,7 @@ public class ServicePhotosActivity extends InstallActivityBase {
 
     @Override
     public LinearLayout getBaseLayout() {
-        LinearLayout baseLayout =  (LinearLayout) findViewById(R.id.service_tool_photos_linear_layout);
-        return baseLayout;
+        return (LinearLayout) findViewById(R.id.service_tool_photos_linear_layout);
     }
 
     /**
