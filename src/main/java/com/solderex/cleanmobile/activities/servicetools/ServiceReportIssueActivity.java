@@ -62,11 +62,11 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
         }
 
         //---[ set the serial number label ]---
-        String stationID = station.findComponent(0).barCode;
+        String serialNumber = station.findComponent(0).barCode;
 
-        TextView serialnumberText = (TextView) findViewById(R.id.service_serialnumber_text);
-        if (stationID!= null)
-            serialnumberText.setText(stationID);
+        TextView serialNumberText = (TextView) findViewById(R.id.service_serialnumber_text);
+        if (serialNumber != null)
+            serialNumberText.setText(serialNumber);
 
         textDescription= (TextView) findViewById(R.id.service_issue_description);
         photoButton = (Button) findViewById(R.id.service_add_photo_button);
@@ -76,7 +76,7 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
         TextView subTitle = (TextView) findViewById(R.id.subTitle);
         // Only actionType 0 sets categoryText. For any other value categoryText stays null, so
         // isCategoryReady must only run for issue reports.
-        if (station.actionType == 0) {
+        if (station.actionType == BBSStationInfo.report_type) {
             subTitle.setText(R.string.report_issue);
             textDescription.setHint(R.string.issue_description);
 
@@ -86,7 +86,7 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
 
             categoryLayout.setVisibility(View.VISIBLE);
         }
-        else if (station.actionType == 1) {
+        else if (station.actionType == BBSStationInfo.inspect_type) {
             subTitle.setText(R.string.inspect_component);
             textDescription.setHint(R.string.inspection_comments);
 
@@ -166,7 +166,7 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
 
         // An issue report needs both a description and a category; an inspection needs only the
         // description.
-        if (station.actionType == 0) {
+        if (station.actionType == BBSStationInfo.report_type) {
             if (!descriptionReady || !isCategoryReady()) {
                 showNotFinishedAlert();
                 return;
@@ -252,7 +252,6 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
                 builder.setCustomTitle(titleView);
                 builder.setMessage(message);
 
-                BBSStationInfo station = CleanMobileLoader.getInstance().workingStation;
                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -287,7 +286,7 @@ public class ServiceReportIssueActivity extends InstallActivityBase {
                 builder.setMessage(R.string.unable_to_create_file);
 
                 BBSStationInfo station = CleanMobileLoader.getInstance().workingStation;
-                if (station.actionType == 0)
+                if (station.actionType == BBSStationInfo.report_type)
                     builder.setMessage(R.string.report_issue_not_finished);
                 else
                     builder.setMessage(R.string.inspection_not_finished);
