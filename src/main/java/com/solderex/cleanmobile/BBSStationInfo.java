@@ -117,11 +117,11 @@ public class BBSStationInfo
         for (ComponentInfo ci : components) {
             if (ci != null) {
                 switch (ci.componentSide) {
-                    case 2:
+                    case ComponentInfo.component_side_right:
                         infoMap.put("streamRight", ci.getTrashTypeIndexString());
                         infoMap.put("serialNumberRight", ci.barCode);
                         break;
-                    case 0:
+                    case ComponentInfo.component_side_left:
                         infoMap.put("streamLeft", ci.getTrashTypeIndexString());
                         infoMap.put("serialNumberLeft", ci.barCode);
                         break;
@@ -145,22 +145,22 @@ public class BBSStationInfo
         switch (numComponents) {
             case 3:
                 if (workingComponentNumber == 1) {
-                    ci = findComponent(0);
+                    ci = findComponent(ComponentInfo.component_side_left);
                 } else if (workingComponentNumber == 2) {
-                    ci = findComponent(1);
+                    ci = findComponent(ComponentInfo.component_side_center);
                 } else {
-                    ci = findComponent(2);
+                    ci = findComponent(ComponentInfo.component_side_right);
                 }
                 break;
             case 2:
                 if (workingComponentNumber == 1) {
-                    ci = findComponent(0);
+                    ci = findComponent(ComponentInfo.component_side_left);
                 } else {
-                    ci = findComponent(2);
+                    ci = findComponent(ComponentInfo.component_side_right);
                 }
                 break;
             default:
-                ci = findComponent(0);
+                ci = findComponent(ComponentInfo.component_side_left);
                 break;
         }
         return ci;

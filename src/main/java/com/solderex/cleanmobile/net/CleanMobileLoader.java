@@ -168,7 +168,7 @@ public class CleanMobileLoader {
 
                         for (Group group : groups) {
                             // group type 4 & 5 should be counted as ordered routes
-                            if ((group.getGroupType() == 4) || (group.getGroupType() == 5)) {
+                            if ((group.getGroupType() == Group.OrderedRouteType) || (group.getGroupType() == Group.OrderedRouteBaselineType)) {
                                 CleanMobileApplication.orderedRoutes.add(group);
                             } else {
                                 CleanMobileApplication.allGroups.add(group);
@@ -772,8 +772,8 @@ public class CleanMobileLoader {
         // Mode 0 creates an INSTALL event. Any other mode creates a REPORT_ISSUE event when
         // actionType is 0, with the issue type from getReportType. Otherwise it creates an
         // INSPECTION with no action type.
-        if (getInstance().workingStation.mode != 0) {
-            if (getInstance().workingStation.actionType == 0) {
+        if (getInstance().workingStation.mode != BBSStationInfo.install_mode) {
+            if (getInstance().workingStation.actionType == BBSStationInfo.report_type) {
                 actionType = getReportType();
                 serviceType = "REPORT_ISSUE";
             } else {
@@ -885,17 +885,17 @@ public class CleanMobileLoader {
             // REPORT_ISSUE when actionType is 0 and INSPECTION otherwise. Mode 2 gives PHOTO, and
             // anything else gives INSTALL.
             switch (mode) {
-                case 1:
-                    if (getInstance().workingStation.actionType == 0) {
+                case BBSStationInfo.service_mode:
+                    if (getInstance().workingStation.actionType == BBSStationInfo.report_type) {
                         actionType = "REPORT_ISSUE";
                     } else {
                         actionType = "INSPECTION";
                     }
                     break;
-                case 2:
+                case BBSStationInfo.photo_mode:
                     actionType = "PHOTO";
                     break;
-                case 0:
+                case BBSStationInfo.install_mode:
                 default:
                     actionType = "INSTALL";
                     break;
@@ -1043,10 +1043,10 @@ public class CleanMobileLoader {
                 break;
             case 3:
                 stationType = "TRIPLE";
-                if (workingStation.wiringConfig == 1) {
+                if (workingStation.wiringConfig == BBSStationInfo.station_wiring_left) {
                     stationType = "TRIPLE";
                     connectivityString = "CENTER_LEFT";
-                } else if (workingStation.wiringConfig == 0) {
+                } else if (workingStation.wiringConfig == BBSStationInfo.station_wiring_right) {
                     stationType = "TRIPLE";
                     connectivityString = "CENTER_RIGHT";
                 }
@@ -1073,15 +1073,15 @@ public class CleanMobileLoader {
                 // Side 0 is left and 2 is right; 1 or any other value is center. A later component
                 // on the same side overwrites the earlier one.
                 switch (componentInfo.componentSide) {
-                    case 0:
+                    case ComponentInfo.component_side_left:
                         streamLeftInt = componentInfo.getTrashTypeIndexInteger();
                         serialNumberLeft = componentInfo.barCode;
                         break;
-                    case 2:
+                    case ComponentInfo.component_side_right:
                         streamRightInt = componentInfo.getTrashTypeIndexInteger();
                         serialNumberRight = componentInfo.barCode;
                         break;
-                    case 1:
+                    case ComponentInfo.component_side_center:
                     default:
                         streamCenterInt = componentInfo.getTrashTypeIndexInteger();
                         serialNumberCenter = componentInfo.barCode;
