@@ -321,7 +321,7 @@ public class Compactor {
 			//Walk the left side of the companions
 			compactor = getLeftCompanion();
 			if( compactor != null ){
-				if( compactor.getStreamType().value() != 6 ){
+				if( compactor.getStreamType().value() != StreamType.CLASSIC_RECYCLER.value() ){
 					leftFullnessLevelType = compactor.getFullnessLevel();
 					if( leftFullnessLevelType.value() > fullnessLevelType.value() ){
 						fullnessLevelType = leftFullnessLevelType;
@@ -333,7 +333,7 @@ public class Compactor {
 			if( fullnessLevelType != FullnessLevelType.RED ){
 				compactor = getRightCompanion();
 				if( compactor != null ){
-					if( compactor.getStreamType().value() != 6 ){
+					if( compactor.getStreamType().value() != StreamType.CLASSIC_RECYCLER.value() ){
 						rightFullnessLevelType = compactor.getFullnessLevel();
 						if( rightFullnessLevelType.value() > fullnessLevelType.value() ){
 							fullnessLevelType = rightFullnessLevelType;
@@ -692,15 +692,15 @@ public class Compactor {
 	}
 	
 	/**
-	 * Despite the name, this sorts by composite fullness level, descending by default.
+	 * Sorts by composite fullness level, descending by default.
 	 */
-	public static Comparator<Compactor> getIdComparator() {
+	public static Comparator<Compactor> getFullnessLevelComparator() {
 
 	    return new FullnessLevelComparator();
 
 	  }
 
-	public static Comparator<Compactor> getIdComparator( SortDirectionType direction) {
+	public static Comparator<Compactor> getFullnessLevelComparator( SortDirectionType direction) {
 
 	    return new FullnessLevelComparator(direction);
 
@@ -737,14 +737,14 @@ public class Compactor {
 	      FullnessLevelType f2 = obj2.getCompositeFullnessLevel();
 	      
 
-	      return setDirection(f1.compareTo(f2));
+	      return applyDirection(f1.compareTo(f2));
 
 	    }
 	    
 	    /**
 	     * Any direction other than ASCENDING, including null, reverses the natural order.
 	     */
-	    public int setDirection( int requestedResult ){
+	    public int applyDirection( int requestedResult ){
 	    	return direction == SortDirectionType.ASCENDING ? requestedResult : requestedResult * -1;
 	    }
 	  }
