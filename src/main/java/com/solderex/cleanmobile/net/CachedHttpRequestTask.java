@@ -52,7 +52,7 @@ public class CachedHttpRequestTask extends HttpRequestTask {
 			responseData = sendHttpRequest();
 
 			// if there is a response from a successful request and we don't have a cached copy, write to cache
-			if (responseData != null && responseData.getReponseCode() == HttpURLConnection.HTTP_OK) {
+			if (responseData != null && responseData.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				writeCache = true;
 			}
 		}

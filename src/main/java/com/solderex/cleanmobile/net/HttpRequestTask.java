@@ -72,7 +72,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, HttpResponseData> {
 
 			// A body is read only for 200, 302 and 511; other codes return just the status,
 			// message and headers.
-			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == 302) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 				inputStream = connection.getInputStream();
 
 				if (dataType == DataType.BYTE) {
@@ -162,7 +162,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, HttpResponseData> {
 			// looks like a server 500.
 			Log.e(LOG_TAG, "HttpRequest " + url + " failed", ex);
 			responseData = new HttpResponseData();
-			responseData.setReponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
+			responseData.setResponseCode(HttpURLConnection.HTTP_INTERNAL_ERROR);
 		} finally {
 			// Every status and failure lets the connection and its stream go.
 			if (connection != null) {

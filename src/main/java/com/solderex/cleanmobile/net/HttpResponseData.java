@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class HttpResponseData {
 
-    private int reponseCode;
+    private int responseCode;
     private String responseMessage;
     private Map<String, List<String>> headers;
     private byte[] data;
@@ -18,17 +18,17 @@ public class HttpResponseData {
     }
 
     public HttpResponseData(int responseCode, String responseMessage, Map<String, List<String>> headers) {
-        this.reponseCode = responseCode;
+        this.responseCode = responseCode;
         this.responseMessage = responseMessage;
         this.headers = headers;
     }
 
-    public int getReponseCode() {
-        return reponseCode;
+    public int getResponseCode() {
+        return responseCode;
     }
 
-    public void setReponseCode(int reponseCode) {
-        this.reponseCode = reponseCode;
+    public void setResponseCode(int responseCode) {
+        this.responseCode = responseCode;
     }
 
     public void setData(byte[] data) {
