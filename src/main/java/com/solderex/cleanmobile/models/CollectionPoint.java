@@ -516,10 +516,10 @@ public class CollectionPoint {
 
         @Override
         public int compare(CollectionPoint lhs, CollectionPoint rhs) {
-            String desciption = lhs.getDescription();
+            String description = lhs.getDescription();
 
             // The lhs description must be non-null.
-            return desciption.compareTo(rhs.getDescription());
+            return description.compareTo(rhs.getDescription());
         }
     }
 }

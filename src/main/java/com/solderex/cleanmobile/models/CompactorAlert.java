@@ -16,7 +16,7 @@ public class CompactorAlert {
 
 	public CompactorAlertType getCompactorAlertType(){
 
-		CompactorAlertType retVal = CompactorAlertType.UNKNOWN;;
+		CompactorAlertType retVal = CompactorAlertType.UNKNOWN;
 		
 		String key = "type";
 		try {

@@ -1217,7 +1217,7 @@ public class CleanMobileLoader {
             });
     }
 
-    private java.util.ArrayList<TransferObserver> observers;
+    private ArrayList<TransferObserver> observers;
 
     /**
      * Starts one S3 transfer per photo in workingStation.photosArray, keyed
@@ -1243,12 +1243,12 @@ public class CleanMobileLoader {
 
         // A new list is made on each call, so completion is judged only on the transfers started
         // by the latest uploadPhoto.
-        observers = new java.util.ArrayList<>();
+        observers = new ArrayList<>();
         for (PhotoItem item : workingStation.photosArray) {
             // Each photo's content is copied into the public Pictures directory, named after the
             // last path segment of its Uri. Two photos with the same segment map to the same file
             // and the same object key.
-            java.io.File file = new java.io.File(
+            File file = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + item.getFullImageUri().getLastPathSegment());
             // A photo that could not be copied fails the batch; uploads already started finish
             // unreported.
