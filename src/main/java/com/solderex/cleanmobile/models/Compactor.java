@@ -41,8 +41,8 @@ public class Compactor {
 		int retVal = 0;
 		if( jsonObject != null ){
 			try{
-				JSONArray busStationsList = jsonObject.getJSONArray("stations");	
-				retVal = busStationsList.length();
+				JSONArray stationsList = jsonObject.getJSONArray("stations");	
+				retVal = stationsList.length();
 			} catch( Exception ex ){ 
 				//ignore
 			}
@@ -58,11 +58,11 @@ public class Compactor {
 		int retVal = 0;
 		if( jsonObject != null ){
 			try{
-				JSONArray busStationsList = jsonObject.getJSONArray("stations");	
-				int busStationsLength = busStationsList.length();
-				for (int busCount = 0; busCount < busStationsLength; busCount++){
+				JSONArray stationsList = jsonObject.getJSONArray("stations");	
+				int stationsLength = stationsList.length();
+				for (int stationCount = 0; stationCount < stationsLength; stationCount++){
 					JSONObject stnJsonObject = null;
-					stnJsonObject = busStationsList.getJSONObject(busCount);
+					stnJsonObject = stationsList.getJSONObject(stationCount);
 					if(hubId == stnJsonObject.getInt("hubId") ){
 						retVal = stnJsonObject.getJSONArray("components").length();
 						break;
@@ -105,11 +105,11 @@ public class Compactor {
 		HashMap<String,String> groups = new HashMap<String, String>();
 
 		try {
-			JSONArray busStationsList = jsonObject.getJSONArray("stations");	
-			int busStationsLength = busStationsList.length();
-			for (int busCount = 0; busCount < busStationsLength; busCount++){
+			JSONArray stationsList = jsonObject.getJSONArray("stations");	
+			int stationsLength = stationsList.length();
+			for (int stationCount = 0; stationCount < stationsLength; stationCount++){
 				JSONObject stnJsonObject = null;
-				stnJsonObject = busStationsList.getJSONObject(busCount);
+				stnJsonObject = stationsList.getJSONObject(stationCount);
 				JSONArray componentsList = stnJsonObject.getJSONArray("components");	
 				int componentsLength = componentsList.length();
 				for (int componentCount = 0; componentCount < componentsLength; componentCount++){

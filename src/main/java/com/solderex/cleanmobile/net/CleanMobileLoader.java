@@ -339,7 +339,7 @@ public class CleanMobileLoader {
                 }
 
                 @Override
-                public void onNext(Response<String> streamData) {
+                public void onNext(Response<String> response) {
                     callback.returnResult("Ok");
                 }
 
@@ -619,13 +619,13 @@ public class CleanMobileLoader {
                         // Handle the error type
                         if ("INVALID_ACCOUNT".equalsIgnoreCase(serviceComponentInfo.getErrorCode())) {
                             if (serviceComponentInfo.getAccountId() != null) {
-                                String errorStr = serviceComponentInfo.getAccountId();
+                                String returnedAccountId = serviceComponentInfo.getAccountId();
                                 // check to see we have this account in our account list
-                                String foundAccountName = getAccountNameForAccountId(errorStr);
+                                String foundAccountName = getAccountNameForAccountId(returnedAccountId);
                                 if (foundAccountName.equalsIgnoreCase("")) {
                                     callback.returnResult("-4");
                                 } else {
-                                    callback.returnResult(errorStr);
+                                    callback.returnResult(returnedAccountId);
                                 }
                             } else {
                                 callback.returnResult("-5");
@@ -672,22 +672,22 @@ public class CleanMobileLoader {
                 }
 
                 @Override
-                public void onNext(ServiceComponentInfo serviceComponent) {
+                public void onNext(ServiceComponentInfo serviceComponentInfo) {
                     // The result codes match getServiceComponentInfo, except that INVALID_ACCOUNT
                     // without an account id also yields "-4" here.
-                    if ("STATUS_OK".equalsIgnoreCase(serviceComponent.getErrorCode())) {
-                        if ((serviceComponent.getInventory() != null) && (serviceComponent.getInventory().size() > 0)) {
+                    if ("STATUS_OK".equalsIgnoreCase(serviceComponentInfo.getErrorCode())) {
+                        if ((serviceComponentInfo.getInventory() != null) && (serviceComponentInfo.getInventory().size() > 0)) {
                             for (ComponentInfo info : workingStation.components) {
                                 // Empty slots are skipped, and only components still at id 0
                                 // are matched, so ids already resolved are kept. A match needs the
                                 // barcode to parse as an int equal to the inventory label number.
                                 // A non-numeric barcode is logged and its component stays at 0.
                                 if (info != null && info.componentId == 0) {
-                                    for (Inventory inventory : serviceComponent.getInventory()) {
-                                        int test = inventory.getLabelNumber();
+                                    for (Inventory inventory : serviceComponentInfo.getInventory()) {
+                                        int labelNumber = inventory.getLabelNumber();
                                         try {
-                                            int id = Integer.parseInt(info.barCode);
-                                            if (test == id) {
+                                            int barcodeNumber = Integer.parseInt(info.barCode);
+                                            if (labelNumber == barcodeNumber) {
                                                 info.componentId = inventory.getComponentId();
                                             }
                                         } catch (NumberFormatException e) {
@@ -702,15 +702,15 @@ public class CleanMobileLoader {
                         }
                     } else {
                         // Handle the error type
-                        if ("INVALID_ACCOUNT".equalsIgnoreCase(serviceComponent.getErrorCode())) {
-                            if (serviceComponent.getAccountId() != null) {
-                                String errorStr = serviceComponent.getAccountId();
+                        if ("INVALID_ACCOUNT".equalsIgnoreCase(serviceComponentInfo.getErrorCode())) {
+                            if (serviceComponentInfo.getAccountId() != null) {
+                                String returnedAccountId = serviceComponentInfo.getAccountId();
                                 // check to see we have this account in our account list
-                                String foundAccountName = getAccountNameForAccountId(errorStr);
+                                String foundAccountName = getAccountNameForAccountId(returnedAccountId);
                                 if (foundAccountName.equalsIgnoreCase("")) {
                                     callback.returnResult("-4");
                                 } else {
-                                    callback.returnResult(errorStr);
+                                    callback.returnResult(returnedAccountId);
                                 }
                             } else {
                                 callback.returnResult("-4");
@@ -1005,7 +1005,7 @@ public class CleanMobileLoader {
                     }
 
                     @Override
-                    public void onNext(Response<String> streamData) {
+                    public void onNext(Response<String> response) {
                         callback.returnResult("Ok");
                     }
 
