@@ -168,7 +168,7 @@ public class CleanMobileLoader {
 
                         for (Group group : groups) {
                             // group type 4 & 5 should be counted as ordered routes
-                            if ((group.getGroupType() == 4) || (group.getGroupType() == 5)) {
+                            if ((group.getGroupType() == Group.OrderedRouteType) || (group.getGroupType() == Group.OrderedRouteBaselineType)) {
                                 CleanMobileApplication.orderedRoutes.add(group);
                             } else {
                                 CleanMobileApplication.allGroups.add(group);
@@ -339,7 +339,7 @@ public class CleanMobileLoader {
                 }
 
                 @Override
-                public void onNext(Response<String> streamData) {
+                public void onNext(Response<String> response) {
                     callback.returnResult("Ok");
                 }
 
@@ -619,13 +619,13 @@ public class CleanMobileLoader {
                         // Handle the error type
                         if ("INVALID_ACCOUNT".equalsIgnoreCase(serviceComponentInfo.getErrorCode())) {
                             if (serviceComponentInfo.getAccountId() != null) {
-                                String errorStr = serviceComponentInfo.getAccountId();
+                                String returnedAccountId = serviceComponentInfo.getAccountId();
                                 // check to see we have this account in our account list
-                                String foundAccountName = getAccountNameForAccountId(errorStr);
+                                String foundAccountName = getAccountNameForAccountId(returnedAccountId);
                                 if (foundAccountName.equalsIgnoreCase("")) {
                                     callback.returnResult("-4");
                                 } else {
-                                    callback.returnResult(errorStr);
+                                    callback.returnResult(returnedAccountId);
                                 }
                             } else {
                                 callback.returnResult("-5");
@@ -672,22 +672,22 @@ public class CleanMobileLoader {
                 }
 
                 @Override
-                public void onNext(ServiceComponentInfo serviceComponent) {
+                public void onNext(ServiceComponentInfo serviceComponentInfo) {
                     // The result codes match getServiceComponentInfo, except that INVALID_ACCOUNT
                     // without an account id also yields "-4" here.
-                    if ("STATUS_OK".equalsIgnoreCase(serviceComponent.getErrorCode())) {
-                        if ((serviceComponent.getInventory() != null) && (serviceComponent.getInventory().size() > 0)) {
+                    if ("STATUS_OK".equalsIgnoreCase(serviceComponentInfo.getErrorCode())) {
+                        if ((serviceComponentInfo.getInventory() != null) && (serviceComponentInfo.getInventory().size() > 0)) {
                             for (ComponentInfo info : workingStation.components) {
                                 // Empty slots are skipped, and only components still at id 0
                                 // are matched, so ids already resolved are kept. A match needs the
                                 // barcode to parse as an int equal to the inventory label number.
                                 // A non-numeric barcode is logged and its component stays at 0.
                                 if (info != null && info.componentId == 0) {
-                                    for (Inventory inventory : serviceComponent.getInventory()) {
-                                        int test = inventory.getLabelNumber();
+                                    for (Inventory inventory : serviceComponentInfo.getInventory()) {
+                                        int labelNumber = inventory.getLabelNumber();
                                         try {
-                                            int id = Integer.parseInt(info.barCode);
-                                            if (test == id) {
+                                            int barcodeNumber = Integer.parseInt(info.barCode);
+                                            if (labelNumber == barcodeNumber) {
                                                 info.componentId = inventory.getComponentId();
                                             }
                                         } catch (NumberFormatException e) {
@@ -702,15 +702,15 @@ public class CleanMobileLoader {
                         }
                     } else {
                         // Handle the error type
-                        if ("INVALID_ACCOUNT".equalsIgnoreCase(serviceComponent.getErrorCode())) {
-                            if (serviceComponent.getAccountId() != null) {
-                                String errorStr = serviceComponent.getAccountId();
+                        if ("INVALID_ACCOUNT".equalsIgnoreCase(serviceComponentInfo.getErrorCode())) {
+                            if (serviceComponentInfo.getAccountId() != null) {
+                                String returnedAccountId = serviceComponentInfo.getAccountId();
                                 // check to see we have this account in our account list
-                                String foundAccountName = getAccountNameForAccountId(errorStr);
+                                String foundAccountName = getAccountNameForAccountId(returnedAccountId);
                                 if (foundAccountName.equalsIgnoreCase("")) {
                                     callback.returnResult("-4");
                                 } else {
-                                    callback.returnResult(errorStr);
+                                    callback.returnResult(returnedAccountId);
                                 }
                             } else {
                                 callback.returnResult("-4");
@@ -772,8 +772,8 @@ public class CleanMobileLoader {
         // Mode 0 creates an INSTALL event. Any other mode creates a REPORT_ISSUE event when
         // actionType is 0, with the issue type from getReportType. Otherwise it creates an
         // INSPECTION with no action type.
-        if (getInstance().workingStation.mode != 0) {
-            if (getInstance().workingStation.actionType == 0) {
+        if (getInstance().workingStation.mode != BBSStationInfo.install_mode) {
+            if (getInstance().workingStation.actionType == BBSStationInfo.report_type) {
                 actionType = getReportType();
                 serviceType = "REPORT_ISSUE";
             } else {
@@ -885,17 +885,17 @@ public class CleanMobileLoader {
             // REPORT_ISSUE when actionType is 0 and INSPECTION otherwise. Mode 2 gives PHOTO, and
             // anything else gives INSTALL.
             switch (mode) {
-                case 1:
-                    if (getInstance().workingStation.actionType == 0) {
+                case BBSStationInfo.service_mode:
+                    if (getInstance().workingStation.actionType == BBSStationInfo.report_type) {
                         actionType = "REPORT_ISSUE";
                     } else {
                         actionType = "INSPECTION";
                     }
                     break;
-                case 2:
+                case BBSStationInfo.photo_mode:
                     actionType = "PHOTO";
                     break;
-                case 0:
+                case BBSStationInfo.install_mode:
                 default:
                     actionType = "INSTALL";
                     break;
@@ -1005,7 +1005,7 @@ public class CleanMobileLoader {
                     }
 
                     @Override
-                    public void onNext(Response<String> streamData) {
+                    public void onNext(Response<String> response) {
                         callback.returnResult("Ok");
                     }
 
@@ -1043,10 +1043,10 @@ public class CleanMobileLoader {
                 break;
             case 3:
                 stationType = "TRIPLE";
-                if (workingStation.wiringConfig == 1) {
+                if (workingStation.wiringConfig == BBSStationInfo.station_wiring_left) {
                     stationType = "TRIPLE";
                     connectivityString = "CENTER_LEFT";
-                } else if (workingStation.wiringConfig == 0) {
+                } else if (workingStation.wiringConfig == BBSStationInfo.station_wiring_right) {
                     stationType = "TRIPLE";
                     connectivityString = "CENTER_RIGHT";
                 }
@@ -1073,15 +1073,15 @@ public class CleanMobileLoader {
                 // Side 0 is left and 2 is right; 1 or any other value is center. A later component
                 // on the same side overwrites the earlier one.
                 switch (componentInfo.componentSide) {
-                    case 0:
+                    case ComponentInfo.component_side_left:
                         streamLeftInt = componentInfo.getTrashTypeIndexInteger();
                         serialNumberLeft = componentInfo.barCode;
                         break;
-                    case 2:
+                    case ComponentInfo.component_side_right:
                         streamRightInt = componentInfo.getTrashTypeIndexInteger();
                         serialNumberRight = componentInfo.barCode;
                         break;
-                    case 1:
+                    case ComponentInfo.component_side_center:
                     default:
                         streamCenterInt = componentInfo.getTrashTypeIndexInteger();
                         serialNumberCenter = componentInfo.barCode;
@@ -1217,7 +1217,7 @@ public class CleanMobileLoader {
             });
     }
 
-    private java.util.ArrayList<TransferObserver> observers;
+    private ArrayList<TransferObserver> observers;
 
     /**
      * Starts one S3 transfer per photo in workingStation.photosArray, keyed
@@ -1243,12 +1243,12 @@ public class CleanMobileLoader {
 
         // A new list is made on each call, so completion is judged only on the transfers started
         // by the latest uploadPhoto.
-        observers = new java.util.ArrayList<>();
+        observers = new ArrayList<>();
         for (PhotoItem item : workingStation.photosArray) {
             // Each photo's content is copied into the public Pictures directory, named after the
             // last path segment of its Uri. Two photos with the same segment map to the same file
             // and the same object key.
-            java.io.File file = new java.io.File(
+            File file = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + item.getFullImageUri().getLastPathSegment());
             // A photo that could not be copied fails the batch; uploads already started finish
             // unreported.
