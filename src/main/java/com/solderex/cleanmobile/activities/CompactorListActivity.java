@@ -459,7 +459,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
     public void loadRTCInfo() {
         // With no accounts, or no selected account (-1), no request is made. The "-3" failure
         // dialog appears instead, and its OK button closes this screen.
-        if (CleanMobileApplication.accountList.size() <= 0 || CleanMobileApplication.selectedAccountIndex.intValue() == -1) {
+        if (CleanMobileApplication.accountList.size() <= 0 || CleanMobileApplication.selectedAccountIndex == -1) {
             getServiceInfoFailed("-3");
         } else {
             CleanMobileLoader.getInstance().loadCollectionPoints(this, new NetCallback<String>() {
@@ -500,7 +500,7 @@ public class CompactorListActivity extends Activity implements View.OnClickListe
 
     public void loadAlertInfo() {
         // With no selected account (-1) no request is made and no dialog is shown.
-        if (CleanMobileApplication.selectedAccountIndex.intValue() != -1) {
+        if (CleanMobileApplication.selectedAccountIndex != -1) {
             CleanMobileLoader.getInstance().loadAlerts(this, "", new NetCallback<String>() {
                 @Override
                 public void returnResult(String netResponse) {

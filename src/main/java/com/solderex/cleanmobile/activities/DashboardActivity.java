@@ -228,7 +228,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 if (cookie != null && cookie.length() > 0 && (CleanMobileApplication.accountList != null && CleanMobileApplication.accountList.size() > 0)) {
                     // An index of -1 means no account is selected, so the user picks one before
                     // any badge request can run.
-                    if ((CleanMobileApplication.selectedAccountIndex.intValue()) == -1) {
+                    if (CleanMobileApplication.selectedAccountIndex == -1) {
                         showAccounts(null);
                     } else {
                         refreshBadge();
@@ -518,7 +518,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
     public void loadGroupData() {
         // Without a selected account no request is made, so nothing is added to the composite and
         // hideLoadingIfNecessary is not called from here.
-        if (CleanMobileApplication.selectedAccountIndex.intValue() != -1) {
+        if (CleanMobileApplication.selectedAccountIndex != -1) {
             Account account = CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex);
             CleanMobileLoader.getInstance().getGroupData(DashboardActivity.this, account.getId(), new NetCallback<String>() {
                 @Override
@@ -550,7 +550,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
     }
 
     public void loadStreamsData() {
-        if (CleanMobileApplication.selectedAccountIndex.intValue() != -1) {
+        if (CleanMobileApplication.selectedAccountIndex != -1) {
             Account account = CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex);
             CleanMobileLoader.getInstance().getStreamsData(DashboardActivity.this, account.getId(), new NetCallback<String>() {
                 @Override
@@ -581,7 +581,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
     }
 
     public void loadBadgeData() {
-        if (CleanMobileApplication.selectedAccountIndex.intValue() != -1) {
+        if (CleanMobileApplication.selectedAccountIndex != -1) {
             Account account = CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex);
             CleanMobileLoader.getInstance().getBadgeData(DashboardActivity.this, account.getId(), null, new NetCallback<String>() {
                 @Override
@@ -623,7 +623,7 @@ public class DashboardActivity extends Activity implements AccountsDialog.Accoun
                 String accountName;
                 // If the list is empty, no account is selected, or the entry is null, the header
                 // shows the fixed text "Account:".
-                if (CleanMobileApplication.accountList.size() > 0 && CleanMobileApplication.selectedAccountIndex.intValue() != -1) {
+                if (CleanMobileApplication.accountList.size() > 0 && CleanMobileApplication.selectedAccountIndex != -1) {
                     Account account = CleanMobileApplication.accountList.get(CleanMobileApplication.selectedAccountIndex);
                     if (account != null) {
                         accountName = account.getName();
