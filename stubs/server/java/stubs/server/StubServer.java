@@ -569,15 +569,19 @@ public class StubServer {
         return data.byComponentId(Long.parseLong(componentId.trim()));
     }
 
+    /** An installed or stored component, by serial number; null for one the seed lacks or a non-number. */
+    private Seed.Loc bySerial(String serial) {
+        try {
+            return data.bySerial(Long.parseLong(serial.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     private Object scan(String accountId, String serials) {
         List<Object> inventory = new ArrayList<>();
         for (String serial : serials.split(",")) {
-            Seed.Loc l;
-            try {
-                l = data.bySerial(Long.parseLong(serial.trim()));
-            } catch (NumberFormatException e) {
-                l = null;
-            }
+            Seed.Loc l = bySerial(serial);
             if (l == null) {
                 continue;
             }
@@ -701,12 +705,7 @@ public class StubServer {
             if (serial == null) {
                 continue;
             }
-            Seed.Loc l;
-            try {
-                l = data.bySerial(Long.parseLong(serial.trim()));
-            } catch (NumberFormatException e) {
-                l = null;
-            }
+            Seed.Loc l = bySerial(serial);
             if (l == null) {
                 return code("UNKNOWN_SERIAL_NUMBER");
             }
