@@ -2,19 +2,15 @@ package com.solderex.cleanmobile.activities.installation;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.exifinterface.media.ExifInterface;
@@ -107,21 +103,7 @@ public class InstallActivityBase extends Activity implements SettingsDialog.Sett
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             takeAPhoto(null);
         } else {
-            TextView title = new TextView(this);
-            title.setText(R.string.photo_error);
-            title.setPadding(10, 20, 10, 10);
-            title.setGravity(Gravity.CENTER);
-            title.setTextSize(20);
-            AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setCustomTitle(title);
-            builder.setMessage(R.string.camera_access);
-            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int which) {
-                }
-            });
-            AlertDialog alert = builder.create();
-            alert.show();
-            ((TextView) alert.findViewById(android.R.id.message)).setGravity(Gravity.CENTER);
+            InstallBaseHelper.showError(this, R.string.photo_error, R.string.camera_access);
         }
     }
 

@@ -47,7 +47,7 @@ final class InstallBaseHelper {
     static KProgressHUD shouldGoNext(final Activity activity, final boolean isValidate,
                                      final CompositeDisposable disposables, final Proceed proceed) {
         if (!CleanMobileLoader.getInstance().accountIsValid()) {
-            showError(activity, R.string.cant_complete_operation);
+            showError(activity, R.string.error, R.string.cant_complete_operation);
             return null;
         }
         final KProgressHUD hud = KProgressHUD.create(activity)
@@ -66,14 +66,14 @@ final class InstallBaseHelper {
                 if ("STATUS_OK".equals(code) || (isValidate && "CHOOSE_CONNECTIVITY".equals(code))) {
                     proceed.shouldProceed(code);
                 } else {
-                    showError(activity, R.string.cant_complete_operation);
+                    showError(activity, R.string.error, R.string.cant_complete_operation);
                 }
             }
 
             @Override
             public void returnError(String error) {
                 hud.dismiss();
-                showError(activity, R.string.cant_complete_operation);
+                showError(activity, R.string.error, R.string.cant_complete_operation);
             }
 
             @Override
@@ -84,11 +84,11 @@ final class InstallBaseHelper {
         return hud;
     }
 
-    static void showError(final Activity activity, final int messageId) {
+    static void showError(final Activity activity, final int titleId, final int messageId) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 TextView title = new TextView(activity);
-                title.setText(R.string.error);
+                title.setText(titleId);
                 title.setPadding(10, 20, 10, 10);
                 title.setGravity(Gravity.CENTER);
                 title.setTextSize(20);
