@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +62,7 @@ public class S3Stub {
     private void handle(HttpExchange ex) throws IOException {
         String key = ex.getRequestURI().getPath().substring(1);
         String method = ex.getRequestMethod();
-        byte[] body = readAll(ex.getRequestBody());
+        byte[] body = ex.getRequestBody().readAllBytes();
         if (method.equals("PUT") && key.indexOf('/') > 0) {
             String sha = ex.getRequestHeaders().getFirst("x-amz-content-sha256");
             String encoding = ex.getRequestHeaders().getFirst("Content-Encoding");
@@ -145,14 +144,5 @@ public class S3Stub {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -11,10 +11,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.BindException;
@@ -196,7 +194,7 @@ public class StubServer {
                 type = "image/png";
             } else if (path.startsWith("/api/")) {
                 Map<String, String> q = params(ex.getRequestURI().getRawQuery());
-                String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+                String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String contentType = ex.getRequestHeaders().getFirst("Content-Type");
                 if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
                     q.putAll(params(body));
@@ -856,14 +854,5 @@ public class StubServer {
             }
         }
         return out;
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }
